@@ -1,7 +1,10 @@
 package jj.ultiamte.com;
 
+import dev.architectury.registry.menu.MenuRegistry;
+
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.manascore.skill.impl.SkillStorage;
+import io.github.manasmods.tensura.client.screen.SkillCreationScreen;
 
 import jj.ultiamte.com.skill.UltimateVesselSkill;
 
@@ -19,6 +22,7 @@ import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 @Mod(value = "ultimateultimateaddon", dist = Dist.CLIENT)
 public class ultimateultimateaddonClient {
     public ultimateultimateaddonClient(ModContainer container) {
+        container.getEventBus().register(this);
         // Allows NeoForge to create a config screen for this mod's configs.
         // The config screen is accessed by going to the Mods screen > clicking on your mod > clicking on config.
         // Do not forget to add translations for your config options to the en_us.json file.
@@ -43,5 +47,9 @@ public class ultimateultimateaddonClient {
         // Some client setup code
         ultimateultimateaddon.LOGGER.info("HELLO FROM CLIENT SETUP");
         ultimateultimateaddon.LOGGER.info("MINECRAFT NAME >> {}", Minecraft.getInstance().getUser().getName());
+        MenuRegistry.registerScreenFactory(ultimateultimateaddon.CREATOR_CREATION_MENU.get(), SkillCreationScreen::new);
+        MenuRegistry.registerScreenFactory(ultimateultimateaddon.CREATOR_REMOVAL_MENU.get(), SkillCreationScreen::new);
+        MenuRegistry.registerScreenFactory(ultimateultimateaddon.FULL_CREATIONS_MENU.get(), SkillCreationScreen::new);
+        MenuRegistry.registerScreenFactory(ultimateultimateaddon.ULTIMATE_CREATION_MENU.get(), SkillCreationScreen::new);
     }
 }

@@ -1,5 +1,7 @@
 package jj.ultiamte.com.client;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -12,7 +14,12 @@ public class TravelerChunkData {
 
     /* ---- Per-region cached data ---- */
 
-    private record RegionData(byte[] chunkBits, int[] chunkMajorityBlocks) {
+    public record RegionData(byte[] chunkBits, int[] chunkMajorityBlocks) {
+    }
+
+    /** Read-only view of the cache, keyed by region coordinates packed as (x << 32 | z). */
+    public static Map<Long, RegionData> getRegions() {
+        return Collections.unmodifiableMap(REGION_CACHE);
     }
 
     public static void clearCache() {

@@ -494,6 +494,7 @@ public final class GenesisNbtHandler {
         if ("gluttony".equals(record.originName())) {
             count++;
         }
+        if ("creator".equals(record.originName())) count += 2;
         return count;
     }
 

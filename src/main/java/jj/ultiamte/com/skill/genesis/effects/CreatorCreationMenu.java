@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 
+import jj.ultiamte.com.ultimateultimateaddon;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -24,6 +26,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.MenuType;
 
 /**
  * Creation menu for the Creator ability. When a skill is created, restores any
@@ -40,6 +43,9 @@ public class CreatorCreationMenu extends SkillCreationMenu {
     public CreatorCreationMenu(int windowId, Inventory inv, FriendlyByteBuf buf) {
         super(windowId, inv, buf);
     }
+
+    @Override
+    public MenuType<?> getType() { return ultimateultimateaddon.CREATOR_CREATION_MENU.get(); }
 
     @Override
     public boolean clickMenuButton(Player player, int button) {

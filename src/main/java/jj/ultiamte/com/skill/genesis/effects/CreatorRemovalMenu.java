@@ -11,6 +11,8 @@ import io.github.manasmods.tensura.menu.SkillCreationMenu;
 import java.util.List;
 import java.util.Optional;
 
+import jj.ultiamte.com.ultimateultimateaddon;
+
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -18,6 +20,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.MenuType;
 
 public class CreatorRemovalMenu extends SkillCreationMenu {
 
@@ -28,6 +31,9 @@ public class CreatorRemovalMenu extends SkillCreationMenu {
     public CreatorRemovalMenu(int windowId, Inventory inv, FriendlyByteBuf buf) {
         super(windowId, inv, buf);
     }
+
+    @Override
+    public MenuType<?> getType() { return ultimateultimateaddon.CREATOR_REMOVAL_MENU.get(); }
 
     @Override
     public boolean clickMenuButton(Player player, int button) {

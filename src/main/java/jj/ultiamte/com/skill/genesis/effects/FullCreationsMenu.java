@@ -14,6 +14,7 @@ import java.util.List;
 import jj.ultiamte.com.skill.genesis.UltimateGenesisSystem;
 import jj.ultiamte.com.skill.genesis.UltimateSkillRecord;
 import jj.ultiamte.com.skill.registry.SkillKeyword;
+import jj.ultiamte.com.ultimateultimateaddon;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
@@ -22,6 +23,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.MenuType;
 
 /**
  * Menu for selecting which previously-saved skill the Ultimate Vessel will recreate
@@ -43,6 +45,9 @@ public class FullCreationsMenu extends SkillCreationMenu {
     public FullCreationsMenu(int windowId, Inventory inv, FriendlyByteBuf buf) {
         super(windowId, inv, buf);
     }
+
+    @Override
+    public MenuType<?> getType() { return ultimateultimateaddon.FULL_CREATIONS_MENU.get(); }
 
     /**
      * Returns the fully mastered saved skill IDs that can be recreated.

@@ -21,7 +21,7 @@ public class SpatialStorageEffect implements ThresholdEffect {
     private final int pages;
 
     /** Pending kill targets, keyed by UUID. */
-    static final Map<UUID, UUID> PENDING_KILLS = new ConcurrentHashMap<>();
+    public static final Map<UUID, UUID> PENDING_KILLS = new ConcurrentHashMap<>();
 
     public SpatialStorageEffect(int thresholdValue, SkillKeyword keyword, String abilityId) {
         this.thresholdValue = thresholdValue;

@@ -28,6 +28,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.MenuType;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -56,6 +57,9 @@ public class UltimateCreationMenu extends SkillCreationMenu {
     public UltimateCreationMenu(int windowId, Inventory inv, FriendlyByteBuf buf) {
         super(windowId, inv, buf);
     }
+
+    @Override
+    public MenuType<?> getType() { return ultimateultimateaddon.ULTIMATE_CREATION_MENU.get(); }
 
     /**
      * Creates an ultimate vessel from the selected skill in every mode but 0.

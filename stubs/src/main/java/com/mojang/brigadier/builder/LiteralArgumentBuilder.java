@@ -1,0 +1,30 @@
+// Stand-in (stubs/): plain stand-in of Brigadier's LiteralArgumentBuilder for the ultimateultimateaddon host; not the real class.
+package com.mojang.brigadier.builder;
+
+/** A fixed word of a command. */
+public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
+    private final String literal;
+
+    protected LiteralArgumentBuilder(String literal) {
+        this.literal = literal;
+    }
+
+    public static <S> LiteralArgumentBuilder<S> literal(String name) {
+        return new LiteralArgumentBuilder<>(name);
+    }
+
+    @Override
+    protected LiteralArgumentBuilder<S> getThis() {
+        return this;
+    }
+
+    @Override
+    public String getName() {
+        return literal;
+    }
+
+    @Override
+    public Object parse(String word) {
+        return literal.equals(word) ? literal : null;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in (stubs/): plain stand-in of Minecraft's RandomSequences for the ultimateultimateaddon host; not the real class.
+package net.minecraft.world;
+
+/** Seeded random sources of a level. */
+public class RandomSequences {
+    private final long seed;
+
+    public RandomSequences(long seed) {
+        this.seed = seed;
+    }
+
+    public long seed() {
+        return seed;
+    }
+}

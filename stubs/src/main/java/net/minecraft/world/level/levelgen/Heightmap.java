@@ -1,0 +1,16 @@
+// Stand-in (stubs/): plain stand-in of Minecraft's Heightmap for the ultimateultimateaddon host; not the real class.
+package net.minecraft.world.level.levelgen;
+
+/** Heightmap kinds, named as chunk NBT stores them. */
+public final class Heightmap {
+    private Heightmap() {
+    }
+
+    public enum Types {
+        WORLD_SURFACE_WG, WORLD_SURFACE, OCEAN_FLOOR_WG, OCEAN_FLOOR, MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES;
+
+        public String getSerializationKey() {
+            return name();
+        }
+    }
+}

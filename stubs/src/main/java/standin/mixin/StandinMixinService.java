@@ -1,0 +1,121 @@
+// Stand-in (stubs/): the host's Mixin service: lets the real Mixin library weave on a plain JVM (no mod launcher).
+package standin.mixin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.tree.ClassNode;
+import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
+import org.spongepowered.asm.launch.platform.container.IContainerHandle;
+import org.spongepowered.asm.logging.ILogger;
+import org.spongepowered.asm.logging.LoggerAdapterJava;
+import org.spongepowered.asm.mixin.MixinEnvironment.CompatibilityLevel;
+import org.spongepowered.asm.mixin.MixinEnvironment.Phase;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
+import org.spongepowered.asm.service.IClassBytecodeProvider;
+import org.spongepowered.asm.service.IClassProvider;
+import org.spongepowered.asm.service.IClassTracker;
+import org.spongepowered.asm.service.IMixinAuditTrail;
+import org.spongepowered.asm.service.IMixinInternal;
+import org.spongepowered.asm.service.IMixinService;
+import org.spongepowered.asm.service.ITransformerProvider;
+import org.spongepowered.asm.util.ReEntranceLock;
+
+/** Mixin service of the stand-in host: classes and their bytes come from the class path. */
+public class StandinMixinService implements IMixinService, IClassProvider, IClassBytecodeProvider, IClassTracker {
+    static volatile IMixinTransformer transformer;
+    static final Set<String> LOADED = ConcurrentHashMap.newKeySet();
+
+    private final ReEntranceLock lock = new ReEntranceLock(1);
+    private final IContainerHandle container = new ContainerHandleVirtual(getName());
+
+    private static ClassLoader loader() {
+        return StandinMixinService.class.getClassLoader();
+    }
+
+    @Override public String getName() { return "StandinHost"; }
+    @Override public boolean isValid() { return true; }
+    @Override public void prepare() { }
+    @Override public Phase getInitialPhase() { return Phase.PREINIT; }
+    @Override public void init() { }
+    @Override public void beginPhase() { }
+    @Override public void checkEnv(Object bootSource) { }
+    @Override public ReEntranceLock getReEntranceLock() { return lock; }
+    @Override public IClassProvider getClassProvider() { return this; }
+    @Override public IClassBytecodeProvider getBytecodeProvider() { return this; }
+    @Override public ITransformerProvider getTransformerProvider() { return null; }
+    @Override public IClassTracker getClassTracker() { return this; }
+    @Override public IMixinAuditTrail getAuditTrail() { return null; }
+    @Override public Collection<String> getPlatformAgents() { return List.of(); }
+    @Override public IContainerHandle getPrimaryContainer() { return container; }
+    @Override public Collection<IContainerHandle> getMixinContainers() { return List.of(); }
+    @Override public String getSideName() { return "CLIENT"; }
+    @Override public CompatibilityLevel getMinCompatibilityLevel() { return CompatibilityLevel.JAVA_8; }
+    @Override public CompatibilityLevel getMaxCompatibilityLevel() { return CompatibilityLevel.JAVA_22; }
+    @Override public ILogger getLogger(String name) { return new LoggerAdapterJava(name); }
+
+    @Override
+    public void offer(IMixinInternal internal) {
+        if (internal instanceof IMixinTransformerFactory factory && transformer == null) {
+            transformer = factory.createTransformer();
+        }
+    }
+
+    @Override
+    public InputStream getResourceAsStream(String name) {
+        return loader().getResourceAsStream(name);
+    }
+
+    // IClassProvider
+    @Override public URL[] getClassPath() { return new URL[0]; }
+
+    @Override
+    public Class<?> findClass(String name) throws ClassNotFoundException {
+        return Class.forName(name, true, loader());
+    }
+
+    @Override
+    public Class<?> findClass(String name, boolean initialize) throws ClassNotFoundException {
+        return Class.forName(name, initialize, loader());
+    }
+
+    @Override
+    public Class<?> findAgentClass(String name, boolean initialize) throws ClassNotFoundException {
+        return Class.forName(name, initialize, loader());
+    }
+
+    // IClassBytecodeProvider
+    @Override
+    public ClassNode getClassNode(String name) throws ClassNotFoundException, IOException {
+        return getClassNode(name, true, 0);
+    }
+
+    @Override
+    public ClassNode getClassNode(String name, boolean runTransformers) throws ClassNotFoundException, IOException {
+        return getClassNode(name, runTransformers, 0);
+    }
+
+    @Override
+    public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags)
+            throws ClassNotFoundException, IOException {
+        try (InputStream in = getResourceAsStream(name.replace('.', '/') + ".class")) {
+            if (in == null) {
+                throw new ClassNotFoundException(name);
+            }
+            ClassNode node = new ClassNode();
+            new ClassReader(in.readAllBytes()).accept(node, readerFlags);
+            return node;
+        }
+    }
+
+    // IClassTracker
+    @Override public void registerInvalidClass(String className) { }
+    @Override public boolean isClassLoaded(String className) { return LOADED.contains(className); }
+    @Override public String getClassRestrictions(String className) { return ""; }
+}
