@@ -176,6 +176,13 @@ public class StandinGame {
                     ex.getMaxMagicule(), ex.getAura(), ex.getMaxAura(), ex.isTrueHero() ? "  True Hero" : "",
                     ex.isTrueDemonLord() ? "  True Demon Lord" : ""));
         }
+        for (var attribute : e.getAttributes().getInstances()) {
+            if (attribute.getModifiers().isEmpty()) continue;
+            sb.append("attribute ").append(attribute.getAttribute().getDescriptionId()).append(' ')
+                    .append(attribute.getValue()).append(" modifiers");
+            attribute.getModifiers().forEach(m -> sb.append(' ').append(m.id()).append('=').append(m.amount()));
+            sb.append('\n');
+        }
         for (MobEffectInstance effect : e.getActiveEffects()) {
             sb.append("effect ").append(effect).append('\n');
         }

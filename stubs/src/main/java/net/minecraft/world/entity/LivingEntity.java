@@ -42,6 +42,8 @@ public abstract class LivingEntity extends Entity {
 
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
 
+    public AttributeMap getAttributes() { return attributes; }
+
     public float getHealth() { return health; }
 
     public void setHealth(float health) { this.health = Math.max(0.0F, Math.min(health, getMaxHealth())); }

@@ -19,6 +19,10 @@ public class AttributeInstance {
 
     public double getBaseValue() { return baseValue; }
 
+    public Attribute getAttribute() { return attribute; }
+
+    public java.util.Collection<AttributeModifier> getModifiers() { return modifiers.values(); }
+
     public void setBaseValue(double baseValue) { this.baseValue = baseValue; }
 
     public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }

@@ -18,4 +18,7 @@ public class AttributeMap {
     }
 
     public double getValue(Holder<Attribute> attribute) { return getInstance(attribute).getValue(); }
+
+    /** The instances asked for so far (the host's {@code info}). */
+    public Iterable<AttributeInstance> getInstances() { return instances.values(); }
 }
