@@ -65,7 +65,7 @@ public class StandinGame {
         } else {
             player = new ServerPlayer(server, level, name);
         }
-        player.setPos(0.5, 64.0, 0.5);
+        player.setPos(0.5 + 10 * server.getPlayerList().getPlayers().size(), 64.0, 0.5); // apart, as players spread out
         server.getPlayerList().placeNewPlayer(player);
         lastJoined = player;
         return player;
