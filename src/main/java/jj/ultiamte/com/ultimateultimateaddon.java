@@ -85,7 +85,7 @@ public class ultimateultimateaddon {
             OpenTravelerMapPayload.register(e);
             TravelerMapDataPayload.register(e);
         });
-        UltimateGenesisSystem.getAbilityRegistry();
+        UltimateGenesisSystem.getAbilityRegistry(); // fills the ability registry once
 
         IEventBus bus = NeoForge.EVENT_BUS;
         bus.addListener(RegisterCommandsEvent.class, e -> UltimateGenesisCommand.register(e.getDispatcher()));

@@ -36,8 +36,6 @@ import jj.ultiamte.com.skill.genesis.effects.UltimateCreationMenu;
 import jj.ultiamte.com.skill.registry.SkillKeyword;
 import jj.ultiamte.com.ultimateultimateaddon;
 
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
@@ -46,7 +44,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.phys.Vec3;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -135,9 +132,8 @@ public class UltimateVesselSkill extends Skill implements IAbilityCreator {
     // ------------------------------------------------------------------ //
 
     private static EvaluationResult evaluate(ManasSkillInstance instance) {
-        CompoundTag tag = instance.getOrCreateTag();
-        UltimateSkillRecord vessel = tag.contains("vessel_record", Tag.TAG_COMPOUND)
-                ? GenesisNbtHandler.vesselFromNbt(tag.getCompound("vessel_record")) : null;
+        UltimateSkillRecord vessel =
+                GenesisNbtHandler.vesselFromNbt(instance.getOrCreateTag().getCompound("vessel_record"));
         return vessel == null ? null : AbilityEvaluator.reResolve(vessel, UltimateGenesisSystem.getAbilityRegistry());
     }
 
@@ -254,14 +250,7 @@ public class UltimateVesselSkill extends Skill implements IAbilityCreator {
         GenesisSeveranceProjectile projectile = new GenesisSeveranceProjectile(entity.level(), entity);
         projectile.setActivationData(boon, eval.resolvedEffects());
         projectile.setChargeMultiplier(charge);
-        Vec3 look = entity.getLookAngle();
-        projectile.setPos(entity.position().add(look.scale(2.0))
-                .add(0, entity.getEyeHeight() - projectile.getBoundingBox().getYsize() * 0.5, 0));
-        projectile.setDelayVec(look.scale(2.5));
-        projectile.setDelayTick(3);
-        projectile.setSpeed(2.5f);
-        projectile.updateShootRotation();
-        projectile.setNoGravity(true);
+        boon.fireProjectileAlongLook(entity, projectile);
         entity.level().addFreshEntity(projectile);
     }
 

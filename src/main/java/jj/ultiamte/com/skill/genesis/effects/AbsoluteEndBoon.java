@@ -196,7 +196,7 @@ public class AbsoluteEndBoon implements Boon {
      * and sets its flight along the wielder's look direction
      * (speed=2.5, delayTick=3, no gravity).
      */
-    void fireProjectileAlongLook(LivingEntity wielder, SeveranceCutterProjectile projectile) {
+    public void fireProjectileAlongLook(LivingEntity wielder, SeveranceCutterProjectile projectile) {
         Vec3 look = wielder.getLookAngle();
         // Feet-level X/Z, eye-height Y
         // so the slash appears centered on the player's sight line.
