@@ -35,8 +35,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/** Finds the mods on the class path (META-INF/neoforge.mods.toml), constructs their @Mod classes and fires
- * the registration and setup events on their mod buses. Both dists: the stand-in is single player. */
+/** Finds the mods on the class path, constructs their @Mod classes (both dists) and fires the loading events. */
 public final class ModLoading {
     private static final Logger LOGGER = LoggerFactory.getLogger(ModLoading.class);
     private static final Pattern MOD_ID = Pattern.compile("^\\s*modId\\s*=\\s*\"([^\"]+)\"");

@@ -78,11 +78,6 @@ public class StandinGame {
         if (lastJoined == player) lastJoined = null;
     }
 
-    /** Sets a player's op level in the world's ops list. */
-    public void op(String name, int level) {
-        server.setOp(name, level);
-    }
-
     /** Tensura grant of a skill (id like {@code tensura:gluttony}; namespace {@code tensura} when omitted). */
     public boolean learn(String name, String skillId) {
         ManasSkill skill = SkillAPI.getSkillRegistry().get(skillId(skillId));

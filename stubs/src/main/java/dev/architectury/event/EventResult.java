@@ -4,8 +4,6 @@ package dev.architectury.event;
 /** Outcome of an event listener: pass on, or stop with true / false. */
 public final class EventResult {
     private static final EventResult PASS = new EventResult(false, null);
-    private static final EventResult TRUE = new EventResult(true, true);
-    private static final EventResult FALSE = new EventResult(true, false);
 
     private final boolean interrupts;
     private final Boolean value;
@@ -17,14 +15,6 @@ public final class EventResult {
 
     public static EventResult pass() {
         return PASS;
-    }
-
-    public static EventResult interruptTrue() {
-        return TRUE;
-    }
-
-    public static EventResult interruptFalse() {
-        return FALSE;
     }
 
     public boolean interruptsFurtherEvaluation() {

@@ -1,8 +1,4 @@
 // Stand-in (stubs/): plain stand-in of Minecraft's client Minecraft class for the ultimateultimateaddon host; not the real class.
-// Design: server and client run in one JVM (single player). The local player IS the server's player object:
-// LocalPlayer extends ServerPlayer, the host creates the first player to join as a LocalPlayer and calls
-// setLocalPlayer(it) (setLocalPlayer(null) when it leaves), so client code sees the same skills and data.
-// Screens are drawn headless into a BufferedImage (GUI 427x240, scaled x2) by saveScreenshot.
 package net.minecraft.client;
 
 import java.awt.image.BufferedImage;
@@ -16,7 +12,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.level.Level;
 
-/** The client: local player, its level, the open screen and the user. */
+/** The client (same JVM as the server): local player, its level, the open screen (drawn headless) and the user. */
 public class Minecraft {
     public static final int GUI_WIDTH = 427;
     public static final int GUI_HEIGHT = 240;

@@ -1,7 +1,6 @@
 // Stand-in (stubs/): plain stand-in of Minecraft's CommandSourceStack for the ultimateultimateaddon host; not the real class.
 package net.minecraft.commands;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -13,15 +12,13 @@ import java.util.function.Supplier;
 public class CommandSourceStack {
     private final MinecraftServer server;
     private final ServerPlayer player;
-    private final String textName;
     private final int permissionLevel;
     private final Consumer<Component> output;
 
-    public CommandSourceStack(MinecraftServer server, ServerPlayer player, String textName, int permissionLevel,
+    public CommandSourceStack(MinecraftServer server, ServerPlayer player, int permissionLevel,
                               Consumer<Component> output) {
         this.server = server;
         this.player = player;
-        this.textName = textName;
         this.permissionLevel = permissionLevel;
         this.output = output;
     }
@@ -36,11 +33,6 @@ public class CommandSourceStack {
 
     /** The player running the command, or null for the console. */
     public ServerPlayer getPlayer() {
-        return player;
-    }
-
-    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (player == null) throw new CommandSyntaxException("A player is required to run this command here");
         return player;
     }
 

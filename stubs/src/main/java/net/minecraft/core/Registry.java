@@ -62,10 +62,6 @@ public class Registry<T> implements Iterable<T> {
         return orDefault(byId.get(id));
     }
 
-    public T get(ResourceKey<T> key) {
-        return get(key.location());
-    }
-
     public boolean containsKey(ResourceLocation id) {
         return byId.containsKey(id);
     }

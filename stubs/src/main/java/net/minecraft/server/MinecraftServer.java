@@ -8,7 +8,6 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -174,16 +173,11 @@ public class MinecraftServer {
 
     /** The console: op level 4, feedback kept in {@link #consoleFeedback} and logged. */
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, null, "Server", 4, this::onConsoleFeedback);
+        return new CommandSourceStack(this, null, 4, this::onConsoleFeedback);
     }
 
     private void onConsoleFeedback(Component message) {
         consoleFeedback.add(message.getString());
-    }
-
-    /** Op level from the world's ops list (0 when not an op). */
-    public int getProfilePermissions(String name) {
-        return ops.getOrDefault(name, 0);
     }
 
     /** Sets a player's op level in the world's ops list (0 removes it). */
@@ -196,8 +190,8 @@ public class MinecraftServer {
     /** Biomes (plains, the_void) and dimension types (overworld + every one found on the class path). */
     private static RegistryAccess.Frozen buildRegistries() {
         Map<ResourceLocation, Biome> biomes = new LinkedHashMap<>();
-        biomes.put(Biomes.PLAINS.location(), new Biome(0x78A7FF));
-        biomes.put(Biomes.THE_VOID.location(), new Biome(0x000000));
+        biomes.put(Biomes.PLAINS.location(), new Biome());
+        biomes.put(Biomes.THE_VOID.location(), new Biome());
         Map<ResourceLocation, DimensionType> dimTypes = new LinkedHashMap<>();
         dimTypes.put(ResourceLocation.withDefaultNamespace("overworld"), new DimensionType(-64, 384, true, false, 1.0));
         dimTypes.putAll(readDimensionTypes());

@@ -3,13 +3,6 @@ package net.minecraft.world;
 
 /** Seeded random sources of a level. */
 public class RandomSequences {
-    private final long seed;
-
     public RandomSequences(long seed) {
-        this.seed = seed;
-    }
-
-    public long seed() {
-        return seed;
     }
 }

@@ -11,8 +11,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import standin.host.ModLoading;
 
-/** Collects a mod's entries of one registry (any registry known by key, e.g. ManasCore's skills) and creates
- * them in the registry step of the mod's bus, or at once when the mod is not being loaded by the host. */
+/** Collects a mod's entries of one registry and creates them in the registry step (or at once outside loading). */
 public class DeferredRegister<T> {
     private final String modId;
     private final ResourceKey<Registry<T>> registryKey;

@@ -1,7 +1,7 @@
 // Stand-in (stubs/): plain stand-in of Minecraft's Component for the ultimateultimateaddon host; not the real class.
 package net.minecraft.network.chat;
 
-/** Chat text: literal or translated contents, a style and appended siblings. */
+/** Chat text: literal or translated contents and appended siblings. */
 public interface Component {
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);
@@ -12,14 +12,6 @@ public interface Component {
         return new MutableComponent(null, key, args);
     }
 
-    static MutableComponent empty() {
-        return literal("");
-    }
-
     /** The plain text, siblings included. */
     String getString();
-
-    Style getStyle();
-
-    MutableComponent copy();
 }

@@ -24,7 +24,7 @@ import net.minecraft.ChatFormatting;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/** A component that can be styled and appended to. */
+/** A component that can be appended to. */
 public class MutableComponent implements Component {
     private static final Logger LOGGER = LoggerFactory.getLogger(MutableComponent.class);
     private static Map<String, String> lang;
@@ -33,7 +33,6 @@ public class MutableComponent implements Component {
     private final String key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
-    private Style style = Style.EMPTY;
 
     MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -46,22 +45,9 @@ public class MutableComponent implements Component {
         return this;
     }
 
+    /** Plain text only: the stand-in keeps no styles. */
     public MutableComponent withStyle(ChatFormatting... formats) {
-        for (ChatFormatting f : formats) style = style.applyFormat(f);
         return this;
-    }
-
-    @Override
-    public Style getStyle() {
-        return style;
-    }
-
-    @Override
-    public MutableComponent copy() {
-        MutableComponent c = new MutableComponent(text, key, args);
-        c.style = style;
-        c.siblings.addAll(siblings);
-        return c;
     }
 
     @Override

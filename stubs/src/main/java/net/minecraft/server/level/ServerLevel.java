@@ -64,14 +64,6 @@ public class ServerLevel extends Level {
         return null;
     }
 
-    public List<ServerPlayer> players() {
-        List<ServerPlayer> out = new ArrayList<>();
-        for (Entity e : entities) {
-            if (e instanceof ServerPlayer p) out.add(p);
-        }
-        return out;
-    }
-
     /** One game tick: every entity's host tick, then removed entities dropped and game time advanced. */
     public void tick() {
         for (Entity e : new ArrayList<>(entities)) {

@@ -1,7 +1,6 @@
 // Stand-in (stubs/): plain stand-in of Minecraft's ServerPlayer for the ultimateultimateaddon host; not the real class.
 package net.minecraft.server.level;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
@@ -27,10 +26,6 @@ public class ServerPlayer extends Player {
         return server;
     }
 
-    public ServerLevel serverLevel() {
-        return (ServerLevel) level();
-    }
-
     public String getScoreboardName() {
         return playerName;
     }
@@ -40,20 +35,5 @@ public class ServerPlayer extends Player {
         String text = message.getString();
         messages.add(text);
         System.out.println("[" + playerName + "] " + text);
-    }
-
-    /** Op level from the world's ops list. */
-    public int getPermissionLevel() {
-        return server.getProfilePermissions(playerName);
-    }
-
-    @Override
-    public boolean hasPermissions(int level) {
-        return getPermissionLevel() >= level;
-    }
-
-    /** Commands this player runs: its op level, feedback as system messages. */
-    public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(server, this, playerName, getPermissionLevel(), this::sendSystemMessage);
     }
 }

@@ -75,10 +75,6 @@ public class PlayerList {
         LOGGER.info("{} left the game", player.getScoreboardName());
     }
 
-    public void saveAll() {
-        for (ServerPlayer p : players) save(p);
-    }
-
     /** Writes world/playerdata/NAME.dat: the entity's host data and its ManasCore data. */
     public void save(ServerPlayer player) {
         CompoundTag entity = new CompoundTag();

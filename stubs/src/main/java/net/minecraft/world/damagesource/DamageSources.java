@@ -6,7 +6,6 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
 /** Makes damage sources of a level. Damage types are registered on first use (message id = the key's path). */
@@ -27,10 +26,6 @@ public class DamageSources {
         return new DamageSource(holder(key), entity);
     }
 
-    public DamageSource source(ResourceKey<DamageType> key, Entity direct, Entity causing) {
-        return new DamageSource(holder(key), direct, causing);
-    }
-
     public DamageSource generic() { return source(DamageTypes.GENERIC); }
 
     public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL); }
@@ -38,6 +33,4 @@ public class DamageSources {
     public DamageSource magic() { return source(DamageTypes.MAGIC); }
 
     public DamageSource playerAttack(Player player) { return source(DamageTypes.PLAYER_ATTACK, player); }
-
-    public DamageSource mobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob); }
 }

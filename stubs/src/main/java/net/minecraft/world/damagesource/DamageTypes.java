@@ -11,7 +11,6 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
     public static final ResourceKey<DamageType> MAGIC = key("magic");
     public static final ResourceKey<DamageType> PLAYER_ATTACK = key("player");
-    public static final ResourceKey<DamageType> MOB_ATTACK = key("mob");
 
     private DamageTypes() {
     }

@@ -10,11 +10,9 @@ import net.minecraft.world.entity.ai.attributes.AttributeMap;
 /** A kind of status effect; the hooks are called by LivingEntity over the effect's lifetime. */
 public class MobEffect {
     private final MobEffectCategory category;
-    private final int color;
 
     protected MobEffect(MobEffectCategory category, int color) {
         this.category = category;
-        this.color = color;
     }
 
     public MobEffectCategory getCategory() { return category; }

@@ -85,10 +85,7 @@ public abstract class Entity {
 
     public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
 
-    /**
-     * Moves the entity to a position in a level (coordinates named in {@code relatives} are offsets). Into another
-     * level it leaves the old level's list and joins the new one (EntityJoinLevelEvent); false if that is cancelled.
-     */
+    /** Moves the entity (relatives are offsets), changing level if needed; false if the join is cancelled. */
     public boolean teleportTo(ServerLevel target, double x, double y, double z, Set<RelativeMovement> relatives,
                               float yRot, float xRot) {
         setPos(relatives.contains(RelativeMovement.X) ? this.x + x : x,
@@ -221,6 +218,6 @@ public abstract class Entity {
     }
 
     public enum RemovalReason {
-        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
+        KILLED, DISCARDED
     }
 }

@@ -59,10 +59,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean isAlive() { return !isRemoved() && health > 0.0F; }
 
-    /**
-     * Fires LivingIncomingDamageEvent (may cancel or change the amount), honours {@link #invulnerableTime}
-     * (within the first 10 of its 20 ticks only damage above the last hit counts), lowers health, dies at 0.
-     */
+    /** Fires LivingIncomingDamageEvent, honours {@link #invulnerableTime}, lowers health, dies at 0. */
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (isRemoved() || dead || isDeadOrDying()) return false;
@@ -113,8 +110,6 @@ public abstract class LivingEntity extends Entity {
         }
         super.remove(reason);
     }
-
-    // ── Mob effects ──────────────────────────────────────────────────────────
 
     public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
 

@@ -3,14 +3,12 @@ package net.minecraft.world.inventory;
 
 import net.minecraft.world.entity.player.Player;
 
-/** A menu a player has open, with an id and buttons (no item slots in the stand-in). */
+/** A menu a player has open, with buttons (no item slots in the stand-in). */
 public abstract class AbstractContainerMenu {
     private final MenuType<?> menuType;
-    public final int containerId;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
-        this.containerId = containerId;
     }
 
     public MenuType<?> getType() {
@@ -20,8 +18,6 @@ public abstract class AbstractContainerMenu {
 
     /** A button of the menu was clicked; true if it did something. */
     public boolean clickMenuButton(Player player, int id) { return false; }
-
-    public abstract boolean stillValid(Player player);
 
     /** The menu was closed. */
     public void removed(Player player) { }

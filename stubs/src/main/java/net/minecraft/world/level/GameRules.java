@@ -4,7 +4,7 @@ package net.minecraft.world.level;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Named boolean / integer rules of a world; rules are registered once with their default values. */
+/** Named boolean rules of a world; rules are registered once with their default values. */
 public class GameRules {
     private final Map<Key<?>, Value<?>> rules = new LinkedHashMap<>();
 
@@ -22,20 +22,14 @@ public class GameRules {
         return getRule(key).get();
     }
 
-    public int getInt(Key<IntegerValue> key) {
-        return getRule(key).get();
-    }
-
-    public enum Category { PLAYER, MOBS, SPAWNING, DROPS, UPDATES, CHAT, MISC }
+    public enum Category { PLAYER }
 
     public static final class Key<T extends Value<T>> {
         private final String id;
-        private final Category category;
         private final Type<T> type;
 
         Key(String id, Category category, Type<T> type) {
             this.id = id;
-            this.category = category;
             this.type = type;
         }
 
@@ -58,7 +52,7 @@ public class GameRules {
     }
 
     public static class BooleanValue extends Value<BooleanValue> {
-        private boolean value;
+        private final boolean value;
 
         public BooleanValue(boolean value) {
             this.value = value;
@@ -71,31 +65,5 @@ public class GameRules {
         public boolean get() {
             return value;
         }
-
-        public void set(boolean value) {
-            this.value = value;
-        }
-
-    }
-
-    public static class IntegerValue extends Value<IntegerValue> {
-        private int value;
-
-        public IntegerValue(int value) {
-            this.value = value;
-        }
-
-        public static Type<IntegerValue> create(int defaultValue) {
-            return () -> new IntegerValue(defaultValue);
-        }
-
-        public int get() {
-            return value;
-        }
-
-        public void set(int value) {
-            this.value = value;
-        }
-
     }
 }

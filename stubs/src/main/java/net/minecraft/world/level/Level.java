@@ -100,10 +100,6 @@ public abstract class Level {
         return out;
     }
 
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
-        return getEntitiesOfClass(type, box, e -> true);
-    }
-
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         playedSounds.add(sound.getLocation() + " @ " + (int) x + " " + (int) y + " " + (int) z);
     }

@@ -7,13 +7,8 @@ import net.minecraft.world.entity.Entity;
 public class EntityHitResult extends HitResult {
     private final Entity entity;
 
-    public EntityHitResult(Entity entity, Vec3 location) {
-        super(location);
-        this.entity = entity;
-    }
-
     public EntityHitResult(Entity entity) {
-        this(entity, entity.position());
+        this.entity = entity;
     }
 
     public Entity getEntity() {

@@ -3,10 +3,6 @@ package net.neoforged.bus.api;
 
 /** An event whose listeners may cancel it. */
 public interface ICancellableEvent {
-    default void setCanceled(boolean canceled) {
-        ((Event) this).canceled = canceled;
-    }
-
     default boolean isCanceled() {
         return ((Event) this).canceled;
     }

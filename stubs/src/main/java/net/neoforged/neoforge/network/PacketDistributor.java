@@ -31,13 +31,13 @@ public final class PacketDistributor {
         }
         Player local = Minecraft.getInstance().player;
         if (local != null && local.getUUID().equals(player.getUUID())) {
-            deliver(reg, payload, local);
+            deliver(reg, payload);
         }
     }
 
     @SuppressWarnings("unchecked")
     private static <T extends CustomPacketPayload> void deliver(PayloadRegistrar.ClientBound<T> reg,
-                                                                CustomPacketPayload payload, Player local) {
+                                                                CustomPacketPayload payload) {
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
         try {
             reg.codec().encode(buf, (T) payload);
@@ -46,11 +46,6 @@ public final class PacketDistributor {
                 @Override
                 public CompletableFuture<Void> enqueueWork(Runnable work) {
                     return CompletableFuture.runAsync(work, Runnable::run);
-                }
-
-                @Override
-                public Player player() {
-                    return local;
                 }
             });
         } finally {

@@ -11,7 +11,7 @@ import io.github.manasmods.manascore.skill.api.ManasSkill;
 import net.minecraft.world.entity.LivingEntity;
 
 public final class TensuraSkillEvents {
-    /** Fired before a skill is plundered; listeners may change the skill or stop it with interruptFalse(). */
+    /** Fired before a skill is plundered. */
     public static final Event<SkillPlunder> SKILL_PLUNDER = new Event<>(listeners -> (target, plunderer, steal, skill) -> {
         for (SkillPlunder listener : listeners) {
             EventResult result = listener.plunder(target, plunderer, steal, skill);
@@ -35,10 +35,6 @@ public final class TensuraSkillEvents {
 
         Event(java.util.function.Function<List<T>, T> invokerFactory) {
             this.invoker = invokerFactory.apply(listeners);
-        }
-
-        public void register(T listener) {
-            listeners.add(listener);
         }
 
         public T invoker() {

@@ -66,9 +66,4 @@ public class SkillCreationMenu extends AbstractContainerMenu {
         serverPlayer.closeContainer();
         return true;
     }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return true;
-    }
 }

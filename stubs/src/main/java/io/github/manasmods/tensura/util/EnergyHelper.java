@@ -53,10 +53,7 @@ public final class EnergyHelper {
         if (type != GainType.NONE) ex.setAura(Math.max(ex.getAura(), Math.min(ex.getAura() + amount, ex.getMaxAura())));
     }
 
-    /**
-     * Drains {@code amount} EP (or that fraction of the target's max EP when {@code percentage}) from the target,
-     * at most what it has; the drainer gains it half as magicule, half as aura, by {@code gain}.
-     */
+    /** Drains EP (amount, or that fraction of max EP) from the target; the drainer gains it half magicule, half aura. */
     public static void drainEnergy(LivingEntity target, LivingEntity drainer, double amount, boolean percentage,
                                    DrainType drain, GainType gain) {
         IExistence ex = TensuraStorages.getExistenceFrom(target);

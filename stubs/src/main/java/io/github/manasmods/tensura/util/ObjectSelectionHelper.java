@@ -13,11 +13,7 @@ public final class ObjectSelectionHelper {
     private ObjectSelectionHelper() {
     }
 
-    /**
-     * The nearest entity of the type whose box (grown by {@code inflate}) the entity's look ray hits within
-     * {@code range}, or null. {@code throughBlocks} changes nothing here (the stand-in's levels have no solid blocks);
-     * {@code aliveOnly} skips dead entities, {@code includeAllies} false skips the entity's allies.
-     */
+    /** The nearest entity of the type the look ray hits within range (boxes grown by inflate), or null. */
     public static <T extends Entity> T getTargetingEntity(Class<T> type, LivingEntity entity, double range, double inflate,
                                                           boolean throughBlocks, boolean aliveOnly, boolean includeAllies) {
         Vec3 eye = entity.getEyePosition();

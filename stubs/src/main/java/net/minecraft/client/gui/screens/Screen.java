@@ -9,7 +9,6 @@ import net.minecraft.network.chat.Component;
 /** A GUI screen shown by {@link Minecraft#setScreen}; sizes are in GUI pixels. */
 public abstract class Screen {
     protected final Component title;
-    protected Minecraft minecraft;
     protected Font font;
     public int width;
     public int height;
@@ -18,13 +17,8 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Called when the screen is shown (and on resize): sets the size, then {@link #init()}. */
     public final void init(Minecraft minecraft, int width, int height) {
-        this.minecraft = minecraft;
         this.font = minecraft.font;
         this.width = width;
         this.height = height;
@@ -44,9 +38,5 @@ public abstract class Screen {
 
     public boolean isPauseScreen() {
         return true;
-    }
-
-    public void onClose() {
-        minecraft.setScreen(null);
     }
 }

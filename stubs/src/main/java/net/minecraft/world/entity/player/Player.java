@@ -56,8 +56,6 @@ public abstract class Player extends LivingEntity {
     @Override
     protected void tickDeath() { }
 
-    public boolean hasPermissions(int level) { return false; }
-
     /** A melee hit: damage of the ATTACK_DAMAGE attribute from a player-attack source. */
     public void attack(Entity target) {
         target.hurt(damageSources().playerAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));

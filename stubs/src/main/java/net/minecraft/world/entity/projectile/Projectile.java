@@ -11,10 +11,7 @@ import net.minecraft.world.phys.Vec3;
 import java.util.Comparator;
 import java.util.List;
 
-/**
- * A shot entity with an owner. Each tick it moves by its delta movement and, for every entity its swept box
- * touches (nearest first) that {@link #canHitEntity} accepts, calls {@link #onHitEntity} until it is removed.
- */
+/** A shot entity with an owner: each tick it moves and hits (nearest first) the entities its swept box touches. */
 public abstract class Projectile extends Entity {
     private Entity owner;
 

@@ -23,7 +23,6 @@ public final class ProjectileUtil {
                                                      Predicate<Entity> filter, float inflate) {
         double best = Double.MAX_VALUE;
         Entity hit = null;
-        Vec3 hitPos = null;
         for (Entity e : level.getEntities(source, area, filter)) {
             Optional<Vec3> clip = e.getBoundingBox().inflate(inflate).clip(from, to);
             if (clip.isPresent()) {
@@ -31,10 +30,9 @@ public final class ProjectileUtil {
                 if (d < best) {
                     best = d;
                     hit = e;
-                    hitPos = clip.get();
                 }
             }
         }
-        return hit == null ? null : new EntityHitResult(hit, hitPos);
+        return hit == null ? null : new EntityHitResult(hit);
     }
 }

@@ -7,7 +7,7 @@ public final class Heightmap {
     }
 
     public enum Types {
-        WORLD_SURFACE_WG, WORLD_SURFACE, OCEAN_FLOOR_WG, OCEAN_FLOOR, MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES;
+        WORLD_SURFACE;
 
         public String getSerializationKey() {
             return name();

@@ -3,16 +3,10 @@ package net.minecraft.world.level.storage;
 
 /** Data of a non-overworld level: reads the overworld's data; its own time does not advance it. */
 public class DerivedLevelData implements ServerLevelData {
-    private final WorldData worldData;
     private final ServerLevelData wrapped;
 
     public DerivedLevelData(WorldData worldData, ServerLevelData wrapped) {
-        this.worldData = worldData;
         this.wrapped = wrapped;
-    }
-
-    public WorldData worldData() {
-        return worldData;
     }
 
     @Override

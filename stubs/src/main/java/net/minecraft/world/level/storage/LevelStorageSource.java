@@ -8,16 +8,6 @@ import java.nio.file.Path;
 
 /** Where worlds are saved; {@link LevelStorageAccess} is one world folder. */
 public class LevelStorageSource {
-    private final Path baseDir;
-
-    public LevelStorageSource(Path baseDir) {
-        this.baseDir = baseDir;
-    }
-
-    public LevelStorageAccess createAccess(String levelId) {
-        return new LevelStorageAccess(baseDir.resolve(levelId));
-    }
-
     public static class LevelStorageAccess {
         private final Path levelDir;
 

@@ -25,11 +25,6 @@ public class PrimaryLevelData implements WorldData, ServerLevelData {
     }
 
     @Override
-    public String getLevelName() {
-        return levelName;
-    }
-
-    @Override
     public long getGameTime() {
         return gameTime;
     }

@@ -8,6 +8,4 @@ public interface WorldData {
     ServerLevelData overworldData();
 
     GameRules getGameRules();
-
-    String getLevelName();
 }

@@ -8,21 +8,13 @@ import net.neoforged.fml.ModContainer;
 
 /** A mod's config screen; the mod registers no configs, so it shows the mod id only. */
 public class ConfigurationScreen extends Screen {
-    private final Screen parent;
-
     public ConfigurationScreen(ModContainer container, Screen parent) {
         super(Component.literal(container.getModId() + " configuration"));
-        this.parent = parent;
     }
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         super.render(graphics, mouseX, mouseY, partialTick);
         graphics.drawString(font, title, 8, 8, 0xFFFFFF, false);
-    }
-
-    @Override
-    public void onClose() {
-        minecraft.setScreen(parent);
     }
 }

@@ -2,13 +2,9 @@
 package net.neoforged.neoforge.network.handling;
 
 import java.util.concurrent.CompletableFuture;
-import net.minecraft.world.entity.player.Player;
 
 /** What a payload handler knows about the packet it handles. */
 public interface IPayloadContext {
     /** Runs work on the main thread (the stand-in handles packets on it already, so at once). */
     CompletableFuture<Void> enqueueWork(Runnable work);
-
-    /** The player of the receiving side. */
-    Player player();
 }

@@ -9,20 +9,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
-/** Layers (bottom up, one block each) and the biome of a flat world; starts with no layers. */
+/** Layers (bottom up, one block each) of a flat world; starts with no layers. */
 public class FlatLevelGeneratorSettings {
-    private final Holder<Biome> biome;
     private final List<Block> layers = new ArrayList<>();
 
     public FlatLevelGeneratorSettings(Optional<?> structureOverrides, Holder<Biome> biome, List<?> lakes) {
-        this.biome = biome;
     }
 
     public List<Block> getLayersInfo() {
         return layers;
-    }
-
-    public Holder<Biome> getBiome() {
-        return biome;
     }
 }

@@ -3,7 +3,7 @@ package io.github.manasmods.manascore.network.api.util;
 
 /** A value event listeners may replace. */
 public final class Changeable<T> {
-    private T value;
+    private final T value;
 
     private Changeable(T value) {
         this.value = value;
@@ -15,9 +15,5 @@ public final class Changeable<T> {
 
     public T get() {
         return value;
-    }
-
-    public void set(T value) {
-        this.value = value;
     }
 }

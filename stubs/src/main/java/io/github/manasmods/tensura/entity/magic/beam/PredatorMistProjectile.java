@@ -10,10 +10,7 @@ import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 
-/**
- * A predation mist at its owner's eyes, reaching {@code attackingRange} around it; it hurts the living entities in
- * range by its damage each tick and vanishes when its life runs out (the stand-in's mist eats no blocks).
- */
+/** A predation mist at its owner's eyes: hurts living entities in range each tick until its life runs out. */
 public class PredatorMistProjectile extends Projectile {
     private int life = 20;
     private float attackingRange = 3.0F;
@@ -23,10 +20,7 @@ public class PredatorMistProjectile extends Projectile {
         super(type, level);
     }
 
-    /**
-     * Keeps the owner's live mist of this type (or spawns one) at the given range and damage, for 20 more ticks.
-     * {@code mode}, {@code cost}, {@code blockMode} and {@code held} are not modelled by the stand-in.
-     */
+    /** Keeps the owner's live mist of this type (or spawns one) at the given range and damage, for 20 more ticks. */
     public static PredatorMistProjectile spawnPredationMist(EntityType<? extends PredatorMistProjectile> type,
             LivingEntity owner, ManasSkillInstance instance, int mode, float damage, Pair<Double, Double> cost,
             float range, int blockMode, boolean held) {
