@@ -153,7 +153,7 @@ public final class UltimateGenesisSystem {
     }
 
     /**
-     * Changes one keyword of the player's vessel by delta (at least 0; 0 drops it) and
+     * Changes one keyword of the player's vessel by delta (at least 0; 0 drops it), re-evaluates its abilities and
      * saves the new record in memory, in the player's persistent data and in the
      * {@code vessel_record} of the matching vessel skill instance.
      */
@@ -164,8 +164,8 @@ public final class UltimateGenesisSystem {
         int value = Math.max(0, profile.getOrDefault(keyword, 0) + delta);
         if (value == 0) profile.remove(keyword);
         else profile.put(keyword, value);
-        UltimateSkillRecord updated = new UltimateSkillRecord(old.id(), old.originName(),
-                old.originDisplayName(), old.originDescription(), profile, old.abilities());
+        UltimateSkillRecord updated = AbilityEvaluator.evaluate(new UltimateSkillRecord(old.id(), old.originName(),
+                old.originDisplayName(), old.originDescription(), profile, old.abilities()), getAbilityRegistry()).record();
         VESSELS.put(playerId, updated);
 
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();

@@ -80,7 +80,8 @@ class UltimateGenesisSystemTest extends GameTestBase {
         game.join("Upgrade");
         String out = game.command("ultimate keywords Upgrade");
         assertTrue(out.contains("  EP Gain: 8\n") && out.contains("  Gravity: 2\n"), out);
-        assertFalse(out.contains("  Skill Thief:"), out);
+        assertTrue(out.contains("EP Gain @ tier 8") && out.contains("Gravity @ tier 1"), out);
+        assertFalse(out.contains("  Skill Thief:") || out.contains("Skill Thief @"), out);
         assertEquals(8, UltimateGenesisSystem.getVessel(p.getUUID()).keywordProfile().get(EP_GAIN));
     }
 
