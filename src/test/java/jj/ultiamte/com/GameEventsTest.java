@@ -5,6 +5,8 @@ import io.github.manasmods.tensura.entity.magic.beam.PredatorMistProjectile;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ep.IExistence;
 import jj.ultiamte.com.skill.genesis.UltimateGenesisSystem;
+import jj.ultiamte.com.skill.genesis.effects.ImaginarySpaceManager;
+import jj.ultiamte.com.skill.genesis.effects.SpatialStorageEffect;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -79,5 +81,18 @@ class GameEventsTest extends GameTestBase {
         IExistence ex = TensuraStorages.getExistenceFrom(killer);
         assertEquals(1350, ex.getMaxMagicule(), 1e-6);
         assertEquals(1350, ex.getMaxAura(), 1e-6);
+    }
+
+    @Test
+    void storedTargetDyingPaysItsWielder() {
+        ServerPlayer keeper = genesis("t3Keep", "tensura:gluttony");
+        LivingEntity stored = game.spawn("t3Stored");
+        game.look("t3Keep", "t3Stored");
+        game.press("t3Keep", vessel(keeper).getSkillId().toString(), 1); // storage: after the boon, before the mist
+        assertEquals(ImaginarySpaceManager.IMAGINARY_SPACE_KEY, stored.level().dimension());
+        assertEquals(keeper.getUUID(), SpatialStorageEffect.PENDING_KILLS.get(stored.getUUID()));
+        stored.hurt(stored.damageSources().generic(), 1000); // no killer: EP Gain goes to the wielder
+        assertFalse(SpatialStorageEffect.PENDING_KILLS.containsKey(stored.getUUID()));
+        assertEquals(1350, TensuraStorages.getExistenceFrom(keeper).getMaxMagicule(), 1e-6);
     }
 }
