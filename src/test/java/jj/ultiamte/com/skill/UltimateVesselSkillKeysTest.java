@@ -231,4 +231,15 @@ class UltimateVesselSkillKeysTest extends GameTestBase {
         assertEquals("NONE", entry.getString("cat"));
         assertTrue(entry.getBoolean("done"));
     }
+
+    @Test
+    void keywordModeAppliesItsEffect() {
+        ServerPlayer warden = wielder("T5aGravity", "infinity_prison");
+        assertEquals(3, vessel(warden).getOrCreateTag().getInt("mode_count")); // boon, Gravity, storage
+        LivingEntity target = mob();
+        game.look("T5aGravity", target.getName().getString());
+        game.press("T5aGravity", id(warden), 1);
+        assertTrue(target.isDeadOrDying()); // Gravity T5: 1100 gravity damage
+        assertSame(warden.level(), target.level()); // not stored: that is mode 2
+    }
 }
