@@ -54,17 +54,22 @@ import org.slf4j.LoggerFactory;
 /** Mod start: registers skills, effects, menus, payloads, the command and the game-event hooks. */
 @Mod("ultimateultimateaddon")
 public class ultimateultimateaddon {
+    /** The mod id. */
     public static final String MODID = "ultimateultimateaddon";
+    /** The mod's logger. */
     public static final Logger LOGGER = LoggerFactory.getLogger(MODID);
 
     private static final DeferredRegister<ManasSkill> SKILLS = DeferredRegister.create(MODID, SkillAPI.getSkillRegistryKey());
     private static final DeferredRegister<MenuType<?>> MENUS = DeferredRegister.create(MODID, Registries.MENU);
 
+    /** The 15 vessel slot skills, named by {@link VesselSlots#SLOT_PATHS}. */
     public static final List<RegistrySupplier<UltimateVesselSkill>> VESSEL_SLOTS = VesselSlots.SLOT_PATHS.stream()
             .map(path -> SKILLS.register(path, UltimateVesselSkill::new)).toList();
+    /** The vessel slot that Ultimate Creation fills. */
     public static final RegistrySupplier<UltimateVesselSkill> CREATED_VESSEL_SLOT =
             SKILLS.register("ultimate_vessel_created", UltimateVesselSkill::new);
 
+    /** The Creator menu types, each built from its menu's buffer constructor. */
     public static final RegistrySupplier<MenuType<CreatorCreationMenu>> CREATOR_CREATION_MENU =
             MENUS.register("creator_creation", () -> MenuRegistry.ofExtended(CreatorCreationMenu::new));
     public static final RegistrySupplier<MenuType<CreatorRemovalMenu>> CREATOR_REMOVAL_MENU =
@@ -77,6 +82,7 @@ public class ultimateultimateaddon {
     /** Keyword profiles, from the skill keyword config shipped in the jar. */
     public static final SkillKeywordRegistry SKILL_KEYWORD_REGISTRY = loadKeywords("/data/" + MODID + "/skill_keywords.json");
 
+    /** Registers everything on the mod bus and the game-event hooks on the game bus. */
     public ultimateultimateaddon(IEventBus modEventBus, ModContainer modContainer) {
         SKILLS.register();
         MENUS.register();
