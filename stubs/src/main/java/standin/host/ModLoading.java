@@ -1,10 +1,8 @@
 // Stand-in (stubs/): the host's mod loading (what FML does for the ultimateultimateaddon host); not the real loader.
 package standin.host;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
 import java.net.JarURLConnection;
 import java.net.URL;
@@ -20,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import net.neoforged.api.distmarker.Dist;
@@ -32,6 +29,7 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import standin.mixin.MixinAgent;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -57,7 +55,7 @@ public final class ModLoading {
             while (tomls.hasMoreElements()) {
                 URL toml = tomls.nextElement();
                 List<String> classes = modClassNames(toml);
-                for (String modId : modIds(toml)) {
+                for (String modId : MixinAgent.tomlValues(toml, "[[mods]]", MOD_ID)) {
                     ModContainer container = new ModContainer(modId, new EventBus());
                     CONTAINERS.put(modId, container);
                     construct(container, classes);
@@ -116,25 +114,6 @@ public final class ModLoading {
                         e.getCause() != null ? e.getCause() : e);
             }
         }
-    }
-
-    private static List<String> modIds(URL toml) throws IOException {
-        List<String> ids = new ArrayList<>();
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(toml.openStream(), StandardCharsets.UTF_8))) {
-            boolean inMods = false;
-            for (String line; (line = in.readLine()) != null; ) {
-                String t = line.trim();
-                if (t.startsWith("[")) {
-                    inMods = t.equals("[[mods]]");
-                } else if (inMods) {
-                    Matcher m = MOD_ID.matcher(t);
-                    if (m.find()) {
-                        ids.add(m.group(1));
-                    }
-                }
-            }
-        }
-        return ids;
     }
 
     /** Classes next to the toml (same directory tree or jar) that mention the @Mod annotation. */

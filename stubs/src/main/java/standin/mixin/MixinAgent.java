@@ -2,6 +2,7 @@
 package standin.mixin;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
@@ -45,23 +46,29 @@ public final class MixinAgent {
         List<String> configs = new ArrayList<>();
         Enumeration<URL> tomls = ClassLoader.getSystemResources("META-INF/neoforge.mods.toml");
         while (tomls.hasMoreElements()) {
-            try (BufferedReader in = new BufferedReader(
-                    new InputStreamReader(tomls.nextElement().openStream(), StandardCharsets.UTF_8))) {
-                boolean inMixins = false;
-                for (String line; (line = in.readLine()) != null; ) {
-                    String t = line.trim();
-                    if (t.startsWith("[")) {
-                        inMixins = t.equals("[[mixins]]");
-                    } else if (inMixins) {
-                        Matcher m = CONFIG.matcher(t);
-                        if (m.find()) {
-                            configs.add(m.group(1));
-                        }
+            configs.addAll(tomlValues(tomls.nextElement(), "[[mixins]]", CONFIG));
+        }
+        return configs;
+    }
+
+    /** The first group of {@code key} on each line of the toml's {@code table} entries (also read by the mod loading). */
+    public static List<String> tomlValues(URL toml, String table, Pattern key) throws IOException {
+        List<String> values = new ArrayList<>();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(toml.openStream(), StandardCharsets.UTF_8))) {
+            boolean inTable = false;
+            for (String line; (line = in.readLine()) != null; ) {
+                String t = line.trim();
+                if (t.startsWith("[")) {
+                    inTable = t.equals(table);
+                } else if (inTable) {
+                    Matcher m = key.matcher(t);
+                    if (m.find()) {
+                        values.add(m.group(1));
                     }
                 }
             }
         }
-        return configs;
+        return values;
     }
 
     private static final class Weaver implements ClassFileTransformer {
