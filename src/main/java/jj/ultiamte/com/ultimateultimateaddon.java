@@ -33,6 +33,7 @@ import jj.ultiamte.com.skill.registry.SkillKeywordRegistry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.inventory.MenuType;
@@ -43,6 +44,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -106,6 +108,8 @@ public class ultimateultimateaddon {
             if (e.getEntity() instanceof LivingEntity living) InstaKillEffect.tickEnergyRestoration(living);
         });
         bus.addListener(LivingDeathEvent.class, ultimateultimateaddon::onDeath);
+        bus.addListener(MobEffectEvent.Remove.class, e -> onEffectEnded(e.getEntity(), e.getEffectInstance()));
+        bus.addListener(MobEffectEvent.Expired.class, e -> onEffectEnded(e.getEntity(), e.getEffectInstance()));
         bus.addListener(EntityJoinLevelEvent.class, e -> {
             if (e.getEntity() instanceof Projectile p && e.getLevel() instanceof ServerLevel
                     && p.getOwner() instanceof LivingEntity owner) PerceptionEffect.handleProjectileTeleport(p, owner);
@@ -120,6 +124,13 @@ public class ultimateultimateaddon {
         ServerPlayer owner = wielder == null || victim.getServer() == null ? null
                 : victim.getServer().getPlayerList().getPlayer(wielder);
         if (owner != null && owner != killer) EPGainEffect.handleKill(owner, victim);
+    }
+
+    /** Decrepit that runs out or is cleared gives back the saved toggles, as its removal with the entity does. */
+    private static void onEffectEnded(LivingEntity entity, MobEffectInstance instance) {
+        if (instance != null && instance.getEffect().value() instanceof ModMobEffects.DecrepitEffect decrepit) {
+            decrepit.onMobRemoved(entity, instance.getAmplifier(), null);
+        }
     }
 
     private static SkillKeywordRegistry loadKeywords(String resource) {

@@ -133,6 +133,8 @@ public class UltimateGenesisCommand {
                 !result.absorbedSkillIds().isEmpty() ? String.join(", ", result.absorbedSkillIds()) : "(none)",
                 result.record().keywordProfile(),
                 result.record().abilities().size());
+        source.sendSuccess(() -> Component.literal("Genesis complete for " + target.getName().getString()
+                + ": " + result.selectedSkillId()), true);
 
         return 1;
     }

@@ -35,7 +35,7 @@ public class RaceHelperMixin {
         IExistence existence = TensuraStorages.getExistenceFrom(player);
         if (!existence.isTrueHero() && !existence.isTrueDemonLord()) return;
 
-        EventType eventType = existence.isTrueHero() ? EventType.TRUE_HERO : EventType.DEMON_LORD;
+        EventType eventType = isHero ? EventType.TRUE_HERO : EventType.DEMON_LORD;
         handle(player, eventType);
     }
 

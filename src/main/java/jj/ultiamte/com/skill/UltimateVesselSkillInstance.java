@@ -127,6 +127,9 @@ public class UltimateVesselSkillInstance extends TensuraSkillInstance {
 
         if (entity != null) {
             UltimateSkillRecord vessel = resolveVesselFromTag(getOrCreateTag());
+            if (vessel == null && getOrCreateTag().hasUUID(TAG_PLAYER_UUID)) {
+                vessel = UltimateGenesisSystem.getVessel(getOrCreateTag().getUUID(TAG_PLAYER_UUID));
+            }
             if (vessel != null) {
                 UltimateGenesisSystem.setToggled(entity.getUUID(), vessel);
             }
@@ -146,6 +149,9 @@ public class UltimateVesselSkillInstance extends TensuraSkillInstance {
 
         if (entity != null) {
             UltimateSkillRecord vessel = resolveVesselFromTag(getOrCreateTag());
+            if (vessel == null && getOrCreateTag().hasUUID(TAG_PLAYER_UUID)) {
+                vessel = UltimateGenesisSystem.getVessel(getOrCreateTag().getUUID(TAG_PLAYER_UUID));
+            }
             if (vessel != null) {
                 UltimateGenesisSystem.clearToggled(entity.getUUID(), vessel);
             }

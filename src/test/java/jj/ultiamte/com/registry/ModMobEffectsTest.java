@@ -80,11 +80,20 @@ class ModMobEffectsTest extends GameTestBase {
         assertEquals(1000, maxHp.getBaseValue());
         assertEquals(1000, mob.getHealth());
 
-        // Decrepit: a player's toggled skills are switched off (vessels kept), and back on at removal
+        // Decrepit: a player's toggled skills are switched off (vessels kept), and back on when it runs out,
+        // is cleared, or goes with the player
         ManasSkillInstance sense = SkillAPI.getSkillsFrom(player).getSkill(ResourceLocation.parse("tensura:magic_sense")).orElseThrow();
         sense.setToggled(true);
         ManasSkillInstance vessel = vessel(player);
         assertTrue(game.toggle("t3Effects", vessel.getSkillId().toString()));
+        add(player, DECREPIT, 2, 0);
+        assertFalse(sense.isToggled());
+        game.tick(3);
+        assertTrue(sense.isToggled());
+        assertFalse(DecrepitEffect.isDecrepitActive(player));
+        add(player, DECREPIT, 100, 0);
+        player.removeEffect(DECREPIT);
+        assertTrue(sense.isToggled());
         add(player, DECREPIT, 100, 0);
         assertFalse(sense.isToggled());
         assertTrue(vessel.isToggled());

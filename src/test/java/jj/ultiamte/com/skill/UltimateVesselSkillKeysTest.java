@@ -22,6 +22,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -96,6 +98,11 @@ class UltimateVesselSkillKeysTest extends GameTestBase {
         assertNull(p.getAttribute(TensuraAttributes.PRESENCE_SENSE).getModifier(sense));
         assertNull(p.getAttribute(TensuraAttributes.PRESENCE_SENSE_RADIUS).getModifier(radius));
         assertTrue(UltimateGenesisSystem.getToggledVessels(p.getUUID()).isEmpty());
+        vessel(p).getOrCreateTag().remove("vessel_record"); // then the vessel registered for the player's UUID
+        assertTrue(game.toggle(n, id));
+        assertEquals(1, UltimateGenesisSystem.getToggledVessels(p.getUUID()).size());
+        assertFalse(game.toggle(n, id));
+        assertTrue(UltimateGenesisSystem.getToggledVessels(p.getUUID()).isEmpty());
 
         ServerPlayer g = wielder("T5aNoToggle", "gluttony"); // no toggle-capable keyword
         assertFalse(game.toggle(g.getScoreboardName(), id(g)));
@@ -154,6 +161,11 @@ class UltimateVesselSkillKeysTest extends GameTestBase {
         press(p);
         assertFalse(seconds.isAlive());
         assertEquals(profile, UltimateGenesisSystem.getVessel(p.getUUID()).keywordProfile(), "each skill feeds once");
+        ServerPlayer meal = game.join("T5aMeal"); // a player without a vessel dies, but stays in the world
+        meal.setPos(p.getX(), 64.0, 3.5);
+        press(p);
+        assertTrue(meal.isDeadOrDying());
+        assertFalse(meal.isRemoved());
 
         IExistence ex = TensuraStorages.getExistenceFrom(p);
         ex.setMaxMagicule(1e6);
@@ -164,7 +176,8 @@ class UltimateVesselSkillKeysTest extends GameTestBase {
         game.hold(n, id, mist, 8);
         assertTrue(p.level().getAllEntities().stream()
                 .anyMatch(e -> e instanceof GluttonyMistProjectile m && m.isAlive() && m.getOwner() == p));
-        assertFalse(inMist.isAlive(), "devoured inside the mist");
+        assertTrue(inMist.isAlive(), "the mist's ticks don't devour");
+        assertTrue(TensuraStorages.getExistenceFrom(inMist).getEP() < 2000, "the mist drains (Energy Theft)");
         assertTrue(ex.getMagicule() < 1e6);
         game.scroll(n, id, mist, 5);
         assertEquals(25.0, tag.getDouble("range"));
@@ -197,9 +210,12 @@ class UltimateVesselSkillKeysTest extends GameTestBase {
         ServerPlayer medic = wielder("T5aMedic", "healer");
         LivingEntity sick = mob();
         sick.setHealth(1.0f);
+        sick.getAttribute(Attributes.MAX_HEALTH).addPermanentModifier(new AttributeModifier(
+                ResourceLocation.fromNamespaceAndPath("tensura", "cook"), -10, AttributeModifier.Operation.ADD_VALUE));
         sick.addEffect(new MobEffectInstance(ModMobEffects.VIRAL_INFECTION, 1000, 0));
         press(medic);
-        assertEquals(sick.getMaxHealth(), sick.getHealth());
+        assertEquals(20.0f, sick.getMaxHealth());
+        assertEquals(20.0f, sick.getHealth());
         assertFalse(sick.hasEffect(ModMobEffects.VIRAL_INFECTION));
 
         ServerPlayer warden = wielder("T5aWarden", "infinity_prison");

@@ -12,6 +12,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import org.junit.jupiter.api.BeforeAll;
@@ -81,6 +82,11 @@ class VesselHitTickTest extends GameTestBase {
         game.attack("T5bEnd", "T5bEndMob");
         assertTrue(mob.isDeadOrDying());
         assertTrue(vessel(end).getMastery() > 0);
+        LivingEntity tough = sturdy(game.spawn("T5bEndTough"));
+        tough.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
+        tough.setHealth(1000);
+        game.attack("T5bEnd", "T5bEndTough");
+        assertTrue(tough.getHealth() <= 1000 - 25, "each of Severance T9's 25 slashes lands: " + tough.getHealth());
     }
 
     @Test
@@ -112,6 +118,10 @@ class VesselHitTickTest extends GameTestBase {
                 .getCompound("entries").getCompound(seen.getUUID().toString());
         assertEquals("NONE", entry.getString("cat"));
         assertTrue(entry.getBoolean("done") && entry.getBoolean("perm"));
+        seen.setPos(seen.getX() + 500, 64.0, 0.5); // out of range: dropped, even with ANALYST
+        game.tick(1);
+        assertFalse(observer.getPersistentData().getCompound("observer_analysis").getCompound("entries")
+                .contains(seen.getUUID().toString()));
     }
 
     @Test

@@ -10,6 +10,8 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -105,17 +107,21 @@ public class SkillKeywordRegistry {
      * @return a fully-initialized registry
      */
     public static SkillKeywordRegistry load(InputStream jsonData) {
-        Type mapType = new TypeToken<Map<String, Map<String, Object>>>() {}.getType();
-        Map<String, Map<String, Object>> raw;
+        Type mapType = new TypeToken<Map<String, Object>>() {}.getType();
+        List<Map.Entry<String, Map<String, Object>>> raw = new ArrayList<>();
 
+        // Entry by entry, so that a duplicate skill ID reaches the check below instead of failing the parse
         try (JsonReader reader = new JsonReader(new InputStreamReader(jsonData))) {
-            raw = new Gson().fromJson(reader, mapType);
+            reader.beginObject();
+            while (reader.hasNext()) {
+                raw.add(new AbstractMap.SimpleEntry<>(reader.nextName(), new Gson().fromJson(reader, mapType)));
+            }
         } catch (Exception e) {
             LOGGER.error("Failed to parse skill keyword config: {}. Using empty registry.", e.getMessage());
             return empty();
         }
 
-        if (raw == null) {
+        if (raw.isEmpty()) {
             LOGGER.warn("Skill keyword config is empty or null. Using empty registry.");
             return empty();
         }
@@ -124,7 +130,7 @@ public class SkillKeywordRegistry {
         Map<String, Map<SkillKeyword, Integer>> result = new LinkedHashMap<>();
         Set<String> seenIds = new HashSet<>();
 
-        for (var entry : raw.entrySet()) {
+        for (var entry : raw) {
             String skillId = entry.getKey();
 
             // Duplicate key check

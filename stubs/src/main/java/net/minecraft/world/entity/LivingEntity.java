@@ -18,6 +18,7 @@ import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -136,9 +137,11 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
+    /** Fires MobEffectEvent.Remove (cancelling it keeps the effect), then takes the effect off. */
     public boolean removeEffect(Holder<MobEffect> effect) {
-        MobEffectInstance removed = activeEffects.remove(effect.value());
-        if (removed == null) return false;
+        MobEffectInstance running = activeEffects.get(effect.value());
+        if (running == null || NeoForge.EVENT_BUS.post(new MobEffectEvent.Remove(this, effect, running)).isCanceled()) return false;
+        activeEffects.remove(effect.value());
         effect.value().removeAttributeModifiers(attributes);
         return true;
     }
@@ -148,6 +151,7 @@ public abstract class LivingEntity extends Entity {
             MobEffect effect = inst.getEffect().value();
             if (activeEffects.get(effect) != inst) continue;
             if (!inst.tick(this) && activeEffects.get(effect) == inst) {
+                NeoForge.EVENT_BUS.post(new MobEffectEvent.Expired(this, inst));
                 activeEffects.remove(effect);
                 effect.removeAttributeModifiers(attributes);
             }

@@ -185,8 +185,8 @@ public class AbsoluteEndBoon implements Boon {
         }
 
         // Reset invulnerableTime so each slash can penetrate the iframe window
-        target.invulnerableTime = 0;
         for (int i = 0; i < totalSlashCount; i++) {
+            target.invulnerableTime = 0;
             target.hurt(source, damagePerSlash);
         }
     }

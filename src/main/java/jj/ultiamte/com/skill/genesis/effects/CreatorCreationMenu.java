@@ -87,9 +87,6 @@ public class CreatorCreationMenu extends SkillCreationMenu {
             return true;
         }
 
-        abilityInstance.setCoolDown(creator.getCreationCooldown(abilityInstance, player), mode);
-        creator.onGainingCreatingMastery(abilityInstance, player);
-
         TensuraSkillInstance newInstance = new TensuraSkillInstance(selectedSkill);
         newInstance.getOrCreateTag().putBoolean("unevolvable", true);
         newInstance.getOrCreateTag().putBoolean("creator_skill", true);
@@ -111,6 +108,9 @@ public class CreatorCreationMenu extends SkillCreationMenu {
 
         boolean learned = SkillHelper.learnSkill(serverPlayer, newInstance);
         if (!learned) return false;
+
+        abilityInstance.setCoolDown(creator.getCreationCooldown(abilityInstance, player), mode);
+        creator.onGainingCreatingMastery(abilityInstance, player);
 
         CreatedUniqueManager.clearSavedData(serverPlayer, selectedId);
 

@@ -155,7 +155,8 @@ public class EnergyRegenEffect implements ToggleEffect {
             if (attackDmg != null) {
                 AttributeModifier existing = attackDmg.getModifier(MELEE_BOOST_ID);
                 if (overflowing && existing == null) {
-                    attackDmg.addPermanentModifier(new AttributeModifier(
+                    // not saved: the toggle that would remove it is not saved either
+                    attackDmg.addTransientModifier(new AttributeModifier(
                             MELEE_BOOST_ID, effect.meleeDamageBonus,
                             AttributeModifier.Operation.ADD_VALUE
                     ));

@@ -95,12 +95,6 @@ public class FullCreationsMenu extends SkillCreationMenu {
                     return false;
                 }
 
-                // Deduct costs
-                EnergyHelper.setMaxMagicule(serverPlayer,
-                        EnergyHelper.getMaxMagicule(serverPlayer) - 3_000_000);
-                UltimateGenesisSystem.applyKeywordUpgrade(serverPlayer.getUUID(),
-                        SkillKeyword.SKILL_COPY, -4);
-
                 // Create a new skill instance with the saved mastery
                 TensuraSkillInstance newInstance = new TensuraSkillInstance(selectedSkill);
                 double savedMastery = CreatedUniqueManager.getSavedMastery(serverPlayer, selectedId);
@@ -121,6 +115,12 @@ public class FullCreationsMenu extends SkillCreationMenu {
                 if (!learned) {
                     return false;
                 }
+
+                // Deduct costs
+                EnergyHelper.setMaxMagicule(serverPlayer,
+                        EnergyHelper.getMaxMagicule(serverPlayer) - 3_000_000);
+                UltimateGenesisSystem.applyKeywordUpgrade(serverPlayer.getUUID(),
+                        SkillKeyword.SKILL_COPY, -4);
 
                 // Clear saved data after successful creation
                 CreatedUniqueManager.clearSavedData(serverPlayer, selectedId);

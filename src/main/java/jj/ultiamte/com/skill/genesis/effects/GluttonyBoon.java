@@ -202,11 +202,14 @@ public class GluttonyBoon implements Boon {
             }
             UltimateVesselSkill.grantMasteryForUltimateActivation(player);
 
-            // Fully consume regardless of whether they have special abilities
-            target.setHealth(0.0F);
-            target.die(new DamageSource(
-                    target.damageSources().genericKill().typeHolder(), player));
-            target.remove(Entity.RemovalReason.DISCARDED);
+            // On the initial contact, fully consume regardless of whether they have special abilities
+            if (checkInitialKill) {
+                target.setHealth(0.0F);
+                target.die(new DamageSource(
+                        target.damageSources().genericKill().typeHolder(), player));
+                // a player dies but stays in the world, to respawn
+                if (!(target instanceof Player)) target.remove(Entity.RemovalReason.DISCARDED);
+            }
         }
 
         // Check for death → keyword absorption
@@ -323,6 +326,8 @@ public class GluttonyBoon implements Boon {
                         && kw != SkillKeyword.ANTI_SKILL) {
                     continue;
                 }
+                // +1 once: positive values only, and not again for a keyword the vessel already has
+                if (entry.getValue() <= 0 || vesselProfile.containsKey(kw)) continue;
                 UltimateGenesisSystem.applyKeywordUpgrade(playerId, kw, 1);
                 contributed = true;
             }

@@ -129,11 +129,7 @@ public class HealerBoon implements Boon {
     }
 
     private void fullHeal(LivingEntity entity) {
-        // 1. Full HP restore
-        float maxHP = EffectStorage.getSeveranceMaxHealth(entity);
-        entity.heal(maxHP);
-
-        // 2. Full SHP, magicule, EP
+        // 1. Full SHP, magicule, EP
         IExistence existence = TensuraStorages.getExistenceFrom(entity);
         if (existence != null) {
             double maxSHP = entity.getAttributeValue(TensuraAttributes.MAX_SPIRITUAL_HEALTH);
@@ -142,11 +138,15 @@ public class HealerBoon implements Boon {
             existence.setEP(EnergyHelper.getMaxEP(entity));
         }
 
-        // 3. Clear severance
+        // 2. Clear severance
         clearSeverance(entity);
 
-        // 4. Restore max HP attribute
+        // 3. Restore max HP attribute
         restoreMaxHP(entity);
+
+        // 4. Full HP restore, up to the max HP the reductions no longer cap
+        float maxHP = EffectStorage.getSeveranceMaxHealth(entity);
+        entity.heal(maxHP);
 
         // 5. Remove all negative/harmful mob effects
         clearNegativeEffects(entity);

@@ -41,7 +41,8 @@ import net.minecraft.world.phys.AABB;
  *     ANALYST 8       → 1200 ticks (1 min)
  *     ANALYST 10      → 1 tick
  *
- * Without ANALYST, non-permanent targets outside perception range are discarded.
+ * Without ANALYST, non-permanent targets outside perception range are discarded;
+ * targets without skills are discarded outside perception range in any case.
  */
 public class ObserverBoon implements Boon {
     private final String originName;
@@ -170,18 +171,20 @@ public class ObserverBoon implements Boon {
             UltimateVesselSkill.grantMasteryForUltimateActivation(wielder);
         }
 
-        if (analystLevel < 1) {
-            java.util.List<String> toRemove = new ArrayList<>();
-            for (String key : entries.getAllKeys()) {
-                CompoundTag entry = entries.getCompound(key);
-                if (!entry.getBoolean(TAG_PERMANENT) && !inRangeKeys.contains(key)) {
-                    toRemove.add(key);
-                }
+        // Out of range: targets without skills go (they are analysed again at once),
+        // and without ANALYST every non-permanent target
+        java.util.List<String> toRemove = new ArrayList<>();
+        for (String key : entries.getAllKeys()) {
+            CompoundTag entry = entries.getCompound(key);
+            boolean prunable = "NONE".equals(entry.getString(TAG_CATEGORY))
+                    || analystLevel < 1 && !entry.getBoolean(TAG_PERMANENT);
+            if (prunable && !inRangeKeys.contains(key)) {
+                toRemove.add(key);
             }
-            for (String key : toRemove) {
-                entries.remove(key);
-                modified = true;
-            }
+        }
+        for (String key : toRemove) {
+            entries.remove(key);
+            modified = true;
         }
 
         if (modified) {

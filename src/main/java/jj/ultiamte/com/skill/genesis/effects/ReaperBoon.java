@@ -220,7 +220,7 @@ public class ReaperBoon implements Boon {
                     TensuraSkillInstance newInstance = new TensuraSkillInstance(finalSkill);
                     newInstance.setMastery(newInstance.getMaxMastery() * 0.50);
                     if (SkillHelper.learnSkill(player, newInstance, inst.getRemoveTime()) && canSteal)
-                        SkillAPI.getSkillsFrom(hitTarget).forgetSkill(finalSkill);
+                        SkillAPI.getSkillsFrom(hitTarget).forgetSkill(skill);
                 }
             }
         }

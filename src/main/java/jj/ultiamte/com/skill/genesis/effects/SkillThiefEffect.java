@@ -87,7 +87,7 @@ public class SkillThiefEffect implements ThresholdEffect {
             boolean learned = SkillHelper.learnSkill(wielder, newInstance, picked.getRemoveTime());
             if (learned) {
                 if (canSteal) {
-                    SkillAPI.getSkillsFrom(target).forgetSkill(finalSkill);
+                    SkillAPI.getSkillsFrom(target).forgetSkill(skill);
                 }
                 wielder.level().playSound(null, wielder.getX(), wielder.getY(), wielder.getZ(),
                         SoundEvents.PLAYER_LEVELUP, wielder.getSoundSource(), 1.0f, 1.0f);

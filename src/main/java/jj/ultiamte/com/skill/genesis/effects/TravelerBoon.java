@@ -239,7 +239,9 @@ public class TravelerBoon implements Boon {
             case 3: stream = new ByteArrayInputStream(compressed); break; // uncompressed
             default: return null;
         }
-        return NbtIo.read(new DataInputStream(stream));
+        try (DataInputStream in = new DataInputStream(stream)) {
+            return NbtIo.read(in);
+        }
     }
 
     private static int computeMajorityBlockId(CompoundTag chunkTag) {
@@ -251,7 +253,8 @@ public class TravelerBoon implements Boon {
         // Bit-size per entry derived from the long-array size (256 entries per heightmap)
         int heightmapBits = worldSurface.length * 64 / 256;
 
-        ListTag sections = data.getList("Sections", 10);
+        // "Sections" under "Level" before 1.18, "sections" at the top since
+        ListTag sections = data.getList(data == chunkTag ? "sections" : "Sections", 10);
         if (sections.isEmpty()) return 0;
 
         java.util.Map<Block, Integer> tally = new java.util.HashMap<>();
@@ -263,7 +266,8 @@ public class TravelerBoon implements Boon {
                 int bz = sz * 4 + 2;
                 int heightmapIndex = bz * 16 + bx;
 
-                int surfaceY = getPackedValue(worldSurface, heightmapIndex, heightmapBits);
+                // stored from the chunk's bottom ("yPos" sections, below zero since 1.18), one above the top block
+                int surfaceY = getPackedValue(worldSurface, heightmapIndex, heightmapBits) + data.getInt("yPos") * 16 - 1;
 
                 CompoundTag targetSection = null;
                 for (Tag tag : sections) {
@@ -328,15 +332,13 @@ public class TravelerBoon implements Boon {
     }
 
     private static int getPackedValue(long[] data, int index, int bitsPerEntry) {
-        long bitOffset = (long) index * bitsPerEntry;
-        int longIndex = (int) (bitOffset >> 6);
-        int bitInLong = (int) (bitOffset & 63L);
+        // since 1.16 entries don't span longs: each long holds 64 / bitsPerEntry of them
+        int perLong = 64 / bitsPerEntry;
+        int longIndex = index / perLong;
+        int bitInLong = (index % perLong) * bitsPerEntry;
         if (longIndex >= data.length) return 0;
 
         long value = data[longIndex] >>> bitInLong;
-        if (bitInLong + bitsPerEntry > 64 && longIndex + 1 < data.length) {
-            value |= data[longIndex + 1] << (64 - bitInLong);
-        }
         return (int) (value & ((1L << bitsPerEntry) - 1L));
     }
 

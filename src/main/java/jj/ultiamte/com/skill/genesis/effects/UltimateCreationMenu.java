@@ -90,9 +90,6 @@ public class UltimateCreationMenu extends SkillCreationMenu {
 
         // Cool-down check (24000 ticks per mode)
         if (instance.onCoolDown(mode)) return false;
-        instance.setCoolDown(24000, mode);
-
-        creator.onGainingCreatingMastery(instance, player);
 
         // ── Pick the selected skill ──────────────
         List<ManasSkill> skills = this.getSkills();
@@ -109,6 +106,9 @@ public class UltimateCreationMenu extends SkillCreationMenu {
         UltimateSkillRecord creatorRecord =
                 UltimateGenesisSystem.getVessel(serverPlayer.getUUID());
         if (creatorRecord == null) return false;
+
+        instance.setCoolDown(24000, mode);
+        creator.onGainingCreatingMastery(instance, player);
 
         Map<SkillKeyword, Integer> mergedProfile = new LinkedHashMap<>(creatorRecord.keywordProfile());
         for (Map.Entry<SkillKeyword, Integer> entry : uniqueProfile.entrySet()) {

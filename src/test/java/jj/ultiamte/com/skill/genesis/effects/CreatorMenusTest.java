@@ -88,6 +88,11 @@ class CreatorMenusTest extends GameTestBase {
         assertFalse(click(p, 0));
         assertTrue(lastMessage(p).contains("Insufficient maximum magicule"));
         EnergyHelper.setMaxMagicule(p, 3_500_000);
+        game.learn("T5bFull", SEV); // known already: learning fails, nothing is paid
+        assertFalse(click(p, 0));
+        assertEquals(3_500_000.0, EnergyHelper.getMaxMagicule(p));
+        assertEquals(6, UltimateGenesisSystem.getVessel(p.getUUID()).keywordProfile().get(SkillKeyword.SKILL_COPY));
+        SkillAPI.getSkillsFrom(p).forgetSkill(ResourceLocation.parse(SEV));
         assertTrue(click(p, 0));
         assertTrue(lastMessage(p).contains("Full Creation complete!"));
         assertEquals(500_000.0, EnergyHelper.getMaxMagicule(p));

@@ -50,7 +50,12 @@ class TravelerBoonTest extends GameTestBase {
         Files.write(file, ByteBuffer.allocate(8192 + all.length).put(header.array()).put(all).array());
     }
 
-    /** zlib NBT of a chunk whose surface (height 64) lies in section Y=4, with that palette and packed states. */
+    /** Sets entry {@code index} of a packed long array whose entries don't span longs, as chunks store them. */
+    static void pack(long[] data, int index, int bits, long value) {
+        data[index / (64 / bits)] |= value << (index % (64 / bits) * bits);
+    }
+
+    /** zlib NBT of a 1.21 chunk (bottom at -64) whose surface (height 64) lies in section Y=4, with that palette and packed states. */
     static byte[] chunk(long[] states, Block... palette) throws IOException {
         ListTag pal = new ListTag();
         for (Block b : palette) {
@@ -66,14 +71,15 @@ class TravelerBoonTest extends GameTestBase {
         section.put("block_states", blockStates);
         ListTag sections = new ListTag();
         sections.add(section);
-        long[] surface = new long[32];
-        Arrays.fill(surface, 0x4040404040404040L);
+        long[] surface = new long[37]; // 9 bits an entry: one above the top block, counted from the bottom
+        for (int i = 0; i < 256; i++) pack(surface, i, 9, 64 + 64 + 1);
         CompoundTag heightmaps = new CompoundTag();
         heightmaps.putLongArray("WORLD_SURFACE", surface);
         CompoundTag root = new CompoundTag();
         root.putString("Status", "minecraft:full");
         root.put("Heightmaps", heightmaps);
-        root.put("Sections", sections);
+        root.putInt("yPos", -4);
+        root.put("sections", sections);
         ByteArrayOutputStream z = new ByteArrayOutputStream();
         try (DataOutputStream out = new DataOutputStream(new DeflaterOutputStream(z))) {
             NbtIo.write(root, out);
@@ -88,12 +94,15 @@ class TravelerBoonTest extends GameTestBase {
     @Test
     void travelerVesselOpensMapOfRegionChunks() throws IOException {
         genesis("Kaede", "tensura:traveler");
-        long[] mixed = new long[256];
-        for (int z : new int[] {6, 10, 14}) mixed[z] = 1L << 8 | 1L << 24 | 1L << 40 | 1L << 56;
+        long[] mixed = new long[342]; // 17 palette entries: 5 bits, 12 a long
+        for (int z : new int[] {6, 10, 14}) for (int x = 2; x < 16; x += 4) pack(mixed, z * 16 + x, 5, 16);
+        Block[] palette = new Block[17];
+        Arrays.fill(palette, Blocks.STONE);
+        palette[16] = Blocks.WATER;
         Map<Integer, byte[]> r00 = new TreeMap<>();
         r00.put(1, chunk(null, Blocks.GRASS_BLOCK));
         r00.put(2, chunk(null, Blocks.SAND));
-        r00.put(32, chunk(mixed, Blocks.STONE, Blocks.WATER));
+        r00.put(32, chunk(mixed, palette));
         r00.put(33, new byte[] {1, 2, 3});
         region("r.0.0.mca", r00);
         region("r.-1.-1.mca", Map.of(1023, chunk(null, Blocks.SNOW)));

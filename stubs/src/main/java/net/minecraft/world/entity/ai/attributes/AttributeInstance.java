@@ -36,6 +36,11 @@ public class AttributeInstance {
         }
     }
 
+    /** A modifier the entity's save leaves out; the stand-in saves no attributes, so it is added as any other. */
+    public void addTransientModifier(AttributeModifier modifier) {
+        addPermanentModifier(modifier);
+    }
+
     public boolean removeModifier(ResourceLocation id) { return modifiers.remove(id) != null; }
 
     public void removeModifier(AttributeModifier modifier) { removeModifier(modifier.id()); }
