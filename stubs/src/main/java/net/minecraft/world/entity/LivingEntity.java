@@ -140,7 +140,7 @@ public abstract class LivingEntity extends Entity {
     /** Fires MobEffectEvent.Remove (cancelling it keeps the effect), then takes the effect off. */
     public boolean removeEffect(Holder<MobEffect> effect) {
         MobEffectInstance running = activeEffects.get(effect.value());
-        if (running == null || NeoForge.EVENT_BUS.post(new MobEffectEvent.Remove(this, effect, running)).isCanceled()) return false;
+        if (running == null || NeoForge.EVENT_BUS.post(new MobEffectEvent.Remove(this, running)).isCanceled()) return false;
         activeEffects.remove(effect.value());
         effect.value().removeAttributeModifiers(attributes);
         return true;

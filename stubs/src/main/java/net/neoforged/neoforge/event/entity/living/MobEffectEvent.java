@@ -1,8 +1,6 @@
 // Stand-in (stubs/): plain stand-in of NeoForge's MobEffectEvent for the ultimateultimateaddon host; not the real class.
 package net.neoforged.neoforge.event.entity.living;
 
-import net.minecraft.core.Holder;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.ICancellableEvent;
@@ -24,15 +22,8 @@ public abstract class MobEffectEvent extends LivingEvent {
 
     /** Fired when an effect is removed from the entity before its time is up; cancelling it keeps the effect. */
     public static class Remove extends MobEffectEvent implements ICancellableEvent {
-        private final Holder<MobEffect> effect;
-
-        public Remove(LivingEntity entity, Holder<MobEffect> effect, @Nullable MobEffectInstance effectInstance) {
+        public Remove(LivingEntity entity, @Nullable MobEffectInstance effectInstance) {
             super(entity, effectInstance);
-            this.effect = effect;
-        }
-
-        public Holder<MobEffect> getEffect() {
-            return effect;
         }
     }
 
