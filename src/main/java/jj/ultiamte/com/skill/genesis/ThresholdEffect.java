@@ -48,10 +48,10 @@ public interface ThresholdEffect {
     /**
      * Applies the effect of this ability to the target entity.
      *
-     * @param protagonist the entity that received the ability
-     * @param villain     the opposing entity
+     * @param wielder the entity that received the ability
+     * @param target  the opposing entity
      */
-    void applyTo(LivingEntity protagonist, LivingEntity villain);
+    void applyTo(LivingEntity wielder, LivingEntity target);
 
     /**
      * Applies the passive part of this ability to its wielder.

@@ -14,16 +14,16 @@ public interface ToggleEffect extends ThresholdEffect {
      * <p>
      * Implementations should activate the ability's runtime effect.
      *
-     * @param protagonist the entity commanding the toggle
+     * @param wielder the entity commanding the toggle
      */
-    void onToggleOn(LivingEntity protagonist);
+    void onToggleOn(LivingEntity wielder);
 
     /**
      * Called when the ability is toggled OFF.
      * <p>
      * Implementations should deactivate the ability's runtime effect.
      *
-     * @param protagonist the entity commanding the toggle
+     * @param wielder the entity commanding the toggle
      */
-    void onToggleOff(LivingEntity protagonist);
+    void onToggleOff(LivingEntity wielder);
 }
