@@ -58,12 +58,12 @@ public class ObserverBoon implements Boon {
     private static final String TAG_PERMANENT = "perm";
 
     private static final int INSTANT = 1;
-    private static final int MINUTES_BASE = 18000;
-    private static final int MINUTES_L1 = 12000;
-    private static final int MINUTES_L3 = 6000;
-    private static final int MINUTES_L5 = 3600;
-    private static final int MINUTES_L8 = 1200;
-    private static final int MINUTES_L10 = 1;
+    private static final int TICKS_BASE = 18000;
+    private static final int TICKS_L1 = 12000;
+    private static final int TICKS_L3 = 6000;
+    private static final int TICKS_L5 = 3600;
+    private static final int TICKS_L8 = 1200;
+    private static final int TICKS_L10 = 1;
 
     public ObserverBoon(String originName, AbilityRegistry registry) {
         this.originName = originName;
@@ -82,9 +82,7 @@ public class ObserverBoon implements Boon {
         if (wielder.level().isClientSide()) return;
 
         // ── Observer-specific: target tracking for analysis Boon ──
-        ThresholdEffect rawPerception = evaluation.resolvedEffects().get(SkillKeyword.PERCEPTION);
-        if (!(rawPerception instanceof PerceptionEffect)) return;
-        PerceptionEffect perception = (PerceptionEffect) rawPerception;
+        if (!(evaluation.resolvedEffects().get(SkillKeyword.PERCEPTION) instanceof PerceptionEffect perception)) return;
 
         int range = perception.getRange();
         if (range <= 0) return;
@@ -173,7 +171,7 @@ public class ObserverBoon implements Boon {
 
         // Out of range: targets without skills go (they are analysed again at once),
         // and without ANALYST every non-permanent target
-        java.util.List<String> toRemove = new ArrayList<>();
+        List<String> toRemove = new ArrayList<>();
         for (String key : entries.getAllKeys()) {
             CompoundTag entry = entries.getCompound(key);
             boolean prunable = "NONE".equals(entry.getString(TAG_CATEGORY))
@@ -262,12 +260,12 @@ public class ObserverBoon implements Boon {
     }
 
     private static int getUltimatePermanentThreshold(int analystLevel) {
-        if (analystLevel >= 10) return MINUTES_L10;
-        if (analystLevel >= 8) return MINUTES_L8;
-        if (analystLevel >= 5) return MINUTES_L5;
-        if (analystLevel >= 3) return MINUTES_L3;
-        if (analystLevel >= 1) return MINUTES_L1;
-        return MINUTES_BASE;
+        if (analystLevel >= 10) return TICKS_L10;
+        if (analystLevel >= 8) return TICKS_L8;
+        if (analystLevel >= 5) return TICKS_L5;
+        if (analystLevel >= 3) return TICKS_L3;
+        if (analystLevel >= 1) return TICKS_L1;
+        return TICKS_BASE;
     }
 
     private static int countUltimateSkills(LivingEntity entity) {
