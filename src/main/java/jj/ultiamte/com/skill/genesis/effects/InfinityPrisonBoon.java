@@ -241,15 +241,15 @@ public class InfinityPrisonBoon implements Boon {
             modified = true;
 
             // Targets with toggled ultimate skills need the Analyst threshold
-            int exponentialThreshold = 1;
+            int targetThreshold = 1;
             List<UltimateSkillRecord> targetUltimates =
                     UltimateGenesisSystem.getToggledVessels(targetId);
             if (!targetUltimates.isEmpty()) {
-                exponentialThreshold = analystThreshold;
+                targetThreshold = analystThreshold;
             }
 
             // Check if fully analyzed
-            if (points >= exponentialThreshold) {
+            if (points >= targetThreshold) {
                 analyzedTag.putBoolean(key, true);
             }
         }
