@@ -109,7 +109,7 @@ public class TravelerBoon implements Boon {
      */
     private static List<TravelerMapDataPayload.RegionEntry> scanRegionFiles(ServerPlayer player) {
         List<TravelerMapDataPayload.RegionEntry> regions = new ArrayList<>();
-        int totalBlocksScanned = 0;
+        int totalChunksScanned = 0;
 
         try {
             // -- resolve region directory via reflection to the private storageSource field --
@@ -126,7 +126,7 @@ public class TravelerBoon implements Boon {
             File[] files = regionDir.listFiles((dir, name) -> name.endsWith(".mca"));
             if (files == null) return regions;
             for (File f : files) {
-                if (totalBlocksScanned >= MAX_MAJORITY_CHUNKS) {
+                if (totalChunksScanned >= MAX_MAJORITY_CHUNKS) {
                     break;
                 }
                 String name = f.getName();
@@ -135,11 +135,11 @@ public class TravelerBoon implements Boon {
                 if (rx == Integer.MIN_VALUE || rz == Integer.MIN_VALUE) continue;
                 if (Math.abs(rx) > SCAN_RADIUS || Math.abs(rz) > SCAN_RADIUS) continue;
 
-                RegionData data = readRegionFile(f, MAX_MAJORITY_CHUNKS - totalBlocksScanned);
+                RegionData data = readRegionFile(f, MAX_MAJORITY_CHUNKS - totalChunksScanned);
                 if (data != null && data.bits != null) {
                     int[] blocks = data.chunkMajorityBlocks != null
                             ? data.chunkMajorityBlocks : new int[0];
-                    totalBlocksScanned += blocks.length;
+                    totalChunksScanned += blocks.length;
                     regions.add(new TravelerMapDataPayload.RegionEntry(
                             rx, rz, data.bits, blocks));
                 }
@@ -245,7 +245,7 @@ public class TravelerBoon implements Boon {
     }
 
     private static int computeMajorityBlockId(CompoundTag chunkTag) {
-        CompoundTag data = chunkTag.contains("Level", 10) ? chunkTag.getCompound("Level") : chunkTag;
+        CompoundTag data = chunkTag.contains("Level", Tag.TAG_COMPOUND) ? chunkTag.getCompound("Level") : chunkTag;
         CompoundTag heightmaps = data.getCompound("Heightmaps");
         long[] worldSurface = heightmaps.getLongArray(Heightmap.Types.WORLD_SURFACE.getSerializationKey());
         if (worldSurface.length == 0) return 0;
@@ -254,10 +254,10 @@ public class TravelerBoon implements Boon {
         int heightmapBits = worldSurface.length * 64 / 256;
 
         // "Sections" under "Level" before 1.18, "sections" at the top since
-        ListTag sections = data.getList(data == chunkTag ? "sections" : "Sections", 10);
+        ListTag sections = data.getList(data == chunkTag ? "sections" : "Sections", Tag.TAG_COMPOUND);
         if (sections.isEmpty()) return 0;
 
-        java.util.Map<Block, Integer> tally = new java.util.HashMap<>();
+        Map<Block, Integer> tally = new HashMap<>();
 
         // 4x4 samples starting at local coordinates (2, 2)
         for (int sx = 0; sx < 4; sx++) {
@@ -294,7 +294,7 @@ public class TravelerBoon implements Boon {
         int highestCount = 0;
         int bestId = Integer.MAX_VALUE;
 
-        for (java.util.Map.Entry<Block, Integer> entry : tally.entrySet()) {
+        for (Map.Entry<Block, Integer> entry : tally.entrySet()) {
             int count = entry.getValue();
             Block block = entry.getKey();
             int regId = BuiltInRegistries.BLOCK.getId(block);
@@ -310,14 +310,14 @@ public class TravelerBoon implements Boon {
     }
 
     private static Block getBlockFromSection(CompoundTag section, int x, int y, int z) {
-        if (!section.contains("block_states", 10)) return null;
+        if (!section.contains("block_states", Tag.TAG_COMPOUND)) return null;
         CompoundTag blockStates = section.getCompound("block_states");
-        ListTag palette = blockStates.getList("palette", 10);
+        ListTag palette = blockStates.getList("palette", Tag.TAG_COMPOUND);
 
         if (palette.isEmpty()) return null;
         int blockStateIndex = 0;
 
-        if (blockStates.contains("data", 12)) {
+        if (blockStates.contains("data", Tag.TAG_LONG_ARRAY)) {
             long[] data = blockStates.getLongArray("data");
             int bitsPerBlock = Math.max(4, 32 - Integer.numberOfLeadingZeros(palette.size() - 1));
             int blockIndex = y * 16 * 16 + z * 16 + x;
