@@ -10,8 +10,10 @@ import io.github.manasmods.manascore.skill.impl.SkillStorage;
 import java.util.Map;
 
 import jj.ultiamte.com.skill.UltimateVesselSkill;
+import jj.ultiamte.com.skill.genesis.EventType;
 import jj.ultiamte.com.skill.genesis.GenesisNbtHandler;
 import jj.ultiamte.com.skill.genesis.ResolvedAbility;
+import jj.ultiamte.com.skill.genesis.UltimateGenesisSystem;
 import jj.ultiamte.com.skill.genesis.UltimateSkillRecord;
 import jj.ultiamte.com.skill.registry.SkillKeyword;
 import jj.ultiamte.com.ultimateultimateaddon;
@@ -107,7 +109,7 @@ public class UltimateGenesisCommand {
 
         // Clear the completion flag so the pipeline can re-run
         ultimateultimateaddon.LOGGER.info("[GenesisCmd] Clearing idempotency for DEMON_LORD on player {}", target.getName().getString());
-        jj.ultiamte.com.skill.genesis.UltimateGenesisSystem.clearCompletedEvent(target.getUUID(), jj.ultiamte.com.skill.genesis.EventType.DEMON_LORD);
+        UltimateGenesisSystem.clearCompletedEvent(target.getUUID(), EventType.DEMON_LORD);
 
         // Check that keywords are loaded
         if (ultimateultimateaddon.SKILL_KEYWORD_REGISTRY.getKnownSkillIds().isEmpty()) {
@@ -116,9 +118,9 @@ public class UltimateGenesisCommand {
         }
 
         // Run the pipeline
-        var result = jj.ultiamte.com.skill.genesis.UltimateGenesisSystem.runForAndComplete(
+        var result = UltimateGenesisSystem.runForAndComplete(
                 target,
-                jj.ultiamte.com.skill.genesis.EventType.DEMON_LORD,
+                EventType.DEMON_LORD,
                 ultimateultimateaddon.SKILL_KEYWORD_REGISTRY
         );
 

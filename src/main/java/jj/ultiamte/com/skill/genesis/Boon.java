@@ -45,8 +45,7 @@ public interface Boon {
      * effects should override this method instead.</p>
      */
     default void onActivate(LivingEntity wielder, LivingEntity target,
-                            java.util.Map<jj.ultiamte.com.skill.registry.SkillKeyword,
-                                    ThresholdEffect> effects) {
+                            Map<SkillKeyword, ThresholdEffect> effects) {
         onActivate(wielder, target);
     }
 
@@ -67,13 +66,12 @@ public interface Boon {
      * the wielder's resolved effect map.
      *
      * <p>Default delegates to
-     * {@link #onActivate(LivingEntity, LivingEntity, java.util.Map)}.
+     * {@link #onActivate(LivingEntity, LivingEntity, Map)}.
      * Boons that need access to resolved keyword effects on hit should
      * override this method.</p>
      */
     default void onHitEntity(LivingEntity wielder, LivingEntity target,
-                             java.util.Map<jj.ultiamte.com.skill.registry.SkillKeyword,
-                                     ThresholdEffect> effects) {
+                             Map<SkillKeyword, ThresholdEffect> effects) {
         onActivate(wielder, target, effects);
     }
 

@@ -62,7 +62,7 @@ public class EPStealEffect implements ThresholdEffect{
             return;
         }
         if (target instanceof ServerPlayer targetPlayer 
-            && jj.ultiamte.com.skill.genesis.effects.EPGainEffect.hasEpStealImmunity(targetPlayer)) {
+            && EPGainEffect.hasEpStealImmunity(targetPlayer)) {
             return;
         }
         IExistence targetExistence = TensuraStorages.getExistenceFrom(target);
@@ -74,7 +74,7 @@ public class EPStealEffect implements ThresholdEffect{
         if (targetEP <= 0) {
             return;
         }
-        double maxEP = io.github.manasmods.tensura.util.EnergyHelper.getMaxEP(target);
+        double maxEP = EnergyHelper.getMaxEP(target);
         double stealAmount = maxEP * stealPercent;
         if (stealAmount <= 0) {
             return;

@@ -62,7 +62,7 @@ public class EnergyStealEffect implements ToggleEffect{
         }
 
         // Verify there is EP available to steal
-        double maxEP = io.github.manasmods.tensura.util.EnergyHelper.getMaxEP(target);
+        double maxEP = EnergyHelper.getMaxEP(target);
         if (maxEP <= 0) {
             return;
         }
@@ -90,10 +90,10 @@ public class EnergyStealEffect implements ToggleEffect{
                     toAura = isTDL ? actualStolen / 3.0 : isTH ? actualStolen * 2.0 / 3.0 : actualStolen * 0.5;
 
                     // Raise max magicule and aura
-                    double currentMaxMagicule = io.github.manasmods.tensura.util.EnergyHelper.getMaxMagicule(wielder);
-                    double currentMaxAura = io.github.manasmods.tensura.util.EnergyHelper.getMaxAura(wielder);
-                    io.github.manasmods.tensura.util.EnergyHelper.setMaxMagicule(wielder, currentMaxMagicule + toMagicule);
-                    io.github.manasmods.tensura.util.EnergyHelper.setMaxAura(wielder, currentMaxAura + toAura);
+                    double currentMaxMagicule = EnergyHelper.getMaxMagicule(wielder);
+                    double currentMaxAura = EnergyHelper.getMaxAura(wielder);
+                    EnergyHelper.setMaxMagicule(wielder, currentMaxMagicule + toMagicule);
+                    EnergyHelper.setMaxAura(wielder, currentMaxAura + toAura);
 
                     // Track the gained amounts in persistent data
                     wielder.getPersistentData().putDouble("ultimate_energy_theft_temp_magicule", wielder.getPersistentData().getDouble("ultimate_energy_theft_temp_magicule") + toMagicule);
@@ -154,10 +154,10 @@ public class EnergyStealEffect implements ToggleEffect{
                         toAura = isTDL ? toggleStolen / 3.0 : isTH ? toggleStolen * 2.0 / 3.0 : toggleStolen * 0.5;
 
                         // Add the max magicule or aura to the player
-                        double currentMaxMagicule = io.github.manasmods.tensura.util.EnergyHelper.getMaxMagicule(wielder);
-                        double currentMaxAura = io.github.manasmods.tensura.util.EnergyHelper.getMaxAura(wielder);
-                        io.github.manasmods.tensura.util.EnergyHelper.setMaxMagicule(wielder, currentMaxMagicule + toMagicule);
-                        io.github.manasmods.tensura.util.EnergyHelper.setMaxAura(wielder, currentMaxAura + toAura);
+                        double currentMaxMagicule = EnergyHelper.getMaxMagicule(wielder);
+                        double currentMaxAura = EnergyHelper.getMaxAura(wielder);
+                        EnergyHelper.setMaxMagicule(wielder, currentMaxMagicule + toMagicule);
+                        EnergyHelper.setMaxAura(wielder, currentMaxAura + toAura);
 
                         // Track the gained amounts in persistent data
                         wielder.getPersistentData().putDouble("ultimate_energy_theft_temp_magicule", 

@@ -6,12 +6,14 @@ import io.github.manasmods.tensura.storage.ep.IExistence;
 
 import java.util.Comparator;
 import java.util.List;
+import java.util.UUID;
 
 import jj.ultiamte.com.skill.genesis.ToggleEffect;
 import jj.ultiamte.com.skill.registry.SkillKeyword;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.OwnableEntity;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -19,6 +21,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.PlayerTeam;
 
 /**
  * Perception toggle. The tier (1, 3, 5, 8, 10, 15 or 20) fixes the presence-sense range and
@@ -209,35 +212,35 @@ public class PerceptionEffect implements ToggleEffect {
         if (target == null || target.isDeadOrDying()) return false;
         if (target == shooter) return false;
         // Exclude shooter's tamed pets / summons
-        java.util.UUID shooterId = shooter.getUUID();
+        UUID shooterId = shooter.getUUID();
         if (target instanceof TamableAnimal tamable) {
-            java.util.UUID owner = tamable.getOwnerUUID();
+            UUID owner = tamable.getOwnerUUID();
             if (owner != null && owner.equals(shooterId)) return false;
         }
-        if (target instanceof net.minecraft.world.entity.OwnableEntity ownable) {
-            java.util.UUID owner = ownable.getOwnerUUID();
+        if (target instanceof OwnableEntity ownable) {
+            UUID owner = ownable.getOwnerUUID();
             if (owner != null && owner.equals(shooterId)) return false;
         }
         // Player vs Player in same team
         if (shooter instanceof Player && target instanceof Player) {
-            net.minecraft.world.scores.PlayerTeam shooterTeam = shooter.getTeam();
-            net.minecraft.world.scores.PlayerTeam targetTeam = target.getTeam();
+            PlayerTeam shooterTeam = shooter.getTeam();
+            PlayerTeam targetTeam = target.getTeam();
             if (shooterTeam != null && shooterTeam == targetTeam) return false;
         }
         // Existence-owner check
         IExistence targetExistence = TensuraStorages.getExistenceFrom(target);
         if (targetExistence != null) {
-            java.util.UUID tempOwner = targetExistence.getTemporaryOwner();
+            UUID tempOwner = targetExistence.getTemporaryOwner();
             if (tempOwner != null && tempOwner.equals(shooterId)) return false;
         }
         // Shooter owned by the target
         if (shooter instanceof TamableAnimal shooterTamable) {
-            java.util.UUID owner = shooterTamable.getOwnerUUID();
+            UUID owner = shooterTamable.getOwnerUUID();
             if (owner != null && owner.equals(target.getUUID())) return false;
         }
         IExistence shooterExistence = TensuraStorages.getExistenceFrom(shooter);
         if (shooterExistence != null) {
-            java.util.UUID tempOwner = shooterExistence.getTemporaryOwner();
+            UUID tempOwner = shooterExistence.getTemporaryOwner();
             if (tempOwner != null && tempOwner.equals(target.getUUID())) return false;
         }
         return true;
