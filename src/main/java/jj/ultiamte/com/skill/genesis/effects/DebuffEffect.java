@@ -1,6 +1,5 @@
 package jj.ultiamte.com.skill.genesis.effects;
 
-import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.tensura.ability.SkillUtils;
 import io.github.manasmods.tensura.registry.effect.TensuraMobEffects;
 import io.github.manasmods.tensura.registry.skill.ResistanceSkills;
@@ -35,7 +34,7 @@ public class DebuffEffect implements ThresholdEffect {
     public void applyTo(LivingEntity wielder, LivingEntity target) {
         if (target == null || target.isDeadOrDying()) return;
 
-        boolean hasNullification = SkillUtils.hasSkill(target, (ManasSkill) ResistanceSkills.ABNORMAL_CONDITION_NULLIFICATION.get());
+        boolean hasNullification = SkillUtils.hasSkill(target, ResistanceSkills.ABNORMAL_CONDITION_NULLIFICATION.get());
 
         // === DECREPIT ===
         if (tier >= 20) {

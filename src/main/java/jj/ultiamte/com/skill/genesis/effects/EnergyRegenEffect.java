@@ -193,10 +193,7 @@ public class EnergyRegenEffect implements ToggleEffect {
         if (wielderEx.getMagicule() < maxMagicule * 1.5) return false;
         // Still subject to EP check - can't hit someone with 3x your EP
         IExistence targetEx = TensuraStorages.getExistenceFrom(target);
-        if (targetEx != null) {
-            IExistence wielderExForEP = TensuraStorages.getExistenceFrom(wielder);
-            if (wielderExForEP != null && targetEx.getEP() >= wielderExForEP.getEP() * 3) return false;
-        }
+        if (targetEx != null && targetEx.getEP() >= wielderEx.getEP() * 3) return false;
         return true;
     }
 

@@ -222,7 +222,6 @@ public class GluttonyBoon implements Boon {
                     if (abilityRegistry != null) {
                         EvaluationResult refreshed = AbilityEvaluator.evaluate(vessel, abilityRegistry);
                         UltimateGenesisSystem.seedVessel(player.getUUID(), refreshed.record());
-                        vessel = refreshed.record();
                     }
                 }
             }

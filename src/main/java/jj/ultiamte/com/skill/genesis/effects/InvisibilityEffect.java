@@ -130,13 +130,13 @@ public class InvisibilityEffect implements ToggleEffect {
 
     @Override
     public void onToggleOn(LivingEntity wielder) {
-        if (wielder == null || !(wielder instanceof Player player)) return;
+        if (!(wielder instanceof Player player)) return;
         applyConcealment(player, true);
     }
 
     @Override
     public void onToggleOff(LivingEntity wielder) {
-        if (wielder == null || !(wielder instanceof Player player)) return;
+        if (!(wielder instanceof Player player)) return;
         applyConcealment(player, false);
     }
 

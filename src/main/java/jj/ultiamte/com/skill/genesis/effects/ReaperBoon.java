@@ -80,8 +80,7 @@ public class ReaperBoon implements Boon {
         // The kill costs as much magicule as the target currently has.
         IExistence targetExistence = TensuraStorages.getExistenceFrom(hitTarget);
         double targetMagicule = targetExistence != null ? targetExistence.getMagicule() : 0;
-        double requiredCost = targetMagicule;
-        double shortfall = EnergyHelper.isOutOfMagiculeConsuming(player, requiredCost, 0);
+        double shortfall = EnergyHelper.isOutOfMagiculeConsuming(player, targetMagicule, 0);
         boolean hasEnoughEnergy = shortfall == 0;
 
         // COPY/THIEF effects are applied first.
