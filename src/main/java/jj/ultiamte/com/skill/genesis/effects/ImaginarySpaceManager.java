@@ -67,7 +67,7 @@ public final class ImaginarySpaceManager {
             progressListenerFactoryField = MinecraftServer.class.getDeclaredField("progressListenerFactory");
             progressListenerFactoryField.setAccessible(true);
         } catch (NoSuchFieldException e) {
-            LoggerFactory.getLogger(ImaginarySpaceManager.class).error("Could not find server field", e);
+            LOGGER.error("Could not find server field", e);
         }
     }
 

@@ -169,14 +169,14 @@ public class InstaKillEffect implements ThresholdEffect {
             }
             // Execute hit
             if (!target.isDeadOrDying()) {
-                DamageSource enhancedSource = TensuraDamageTypes.getEntityDamageSource(
+                DamageSource killSource = TensuraDamageTypes.getEntityDamageSource(
                         target.level(), TensuraDamageTypes.SPACE_ELEMENTAL, wielder);
-                TensuraDamageSource ts2 = (TensuraDamageSource) enhancedSource;
-                ts2.tensura$setElement(Element.SPACE);
-                ts2.tensura$setBarrierBypassLevel(3.0f);
-                ts2.tensura$setResistanceBypassLevel(3.0f);
-                ts2.tensura$setDodgeBypass();
-                target.hurt(enhancedSource, Float.MAX_VALUE);
+                TensuraDamageSource ts = (TensuraDamageSource) killSource;
+                ts.tensura$setElement(Element.SPACE);
+                ts.tensura$setBarrierBypassLevel(3.0f);
+                ts.tensura$setResistanceBypassLevel(3.0f);
+                ts.tensura$setDodgeBypass();
+                target.hurt(killSource, Float.MAX_VALUE);
             }
             // If target still alive, kill them directly
             if (!target.isDeadOrDying()) {
