@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
+import jj.ultiamte.com.skill.UltimateVesselSkill;
 import jj.ultiamte.com.skill.genesis.AbilityEvaluator;
 import jj.ultiamte.com.skill.genesis.AbilityRegistry;
 import jj.ultiamte.com.skill.genesis.EvaluationResult;
@@ -107,7 +108,7 @@ public class UltimateCreationMenu extends SkillCreationMenu {
                 UltimateGenesisSystem.getVessel(serverPlayer.getUUID());
         if (creatorRecord == null) return false;
 
-        instance.setCoolDown(24000, mode);
+        instance.setCoolDown(UltimateVesselSkill.CREATION_COOLDOWN, mode);
         creator.onGainingCreatingMastery(instance, player);
 
         Map<SkillKeyword, Integer> mergedProfile = new LinkedHashMap<>(creatorRecord.keywordProfile());
