@@ -258,7 +258,6 @@ public class SkillKeywordRegistry {
      *
      * @return unmodifiable set of skill ID strings
      */
-    @SuppressWarnings("unused")
     public Set<String> getKnownSkillIds() {
         return profiles.keySet();
     }

@@ -41,7 +41,6 @@ public class FullCreationsMenu extends SkillCreationMenu {
         super(windowId, ability, mode, skills);
     }
 
-    @SuppressWarnings("unused")
     public FullCreationsMenu(int windowId, Inventory inv, FriendlyByteBuf buf) {
         super(windowId, inv, buf);
     }
