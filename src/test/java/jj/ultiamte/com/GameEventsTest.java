@@ -16,19 +16,19 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J10 / J11: the game events the start class wires (server tick, living tick, living death). */
+/** The game events the start class wires (server tick, living tick, living death). */
 class GameEventsTest extends GameTestBase {
 
     @Test
     void serverAndLivingTicks() {
         // Gluttony mist: kept alive by the server tick past its own life, 500 magicule a tick, gone when it runs out
-        ServerPlayer glutton = genesis("t3Mist", "tensura:gluttony");
+        ServerPlayer glutton = genesis("Mist", "tensura:gluttony");
         glutton.setPos(1000, 64, 1000);
         IExistence ex = TensuraStorages.getExistenceFrom(glutton);
         ex.setMaxMagicule(20000);
         ex.setMagicule(20000);
         ManasSkillInstance v = vessel(glutton);
-        game.hold("t3Mist", v.getSkillId().toString(), v.getOrCreateTag().getInt("mode_count") - 1, 1);
+        game.hold("Mist", v.getSkillId().toString(), v.getOrCreateTag().getInt("mode_count") - 1, 1);
         Entity mist = glutton.level().getAllEntities().stream()
                 .filter(e -> e instanceof PredatorMistProjectile p && p.getOwner() == glutton).findFirst().orElseThrow();
         game.tick(30);
@@ -36,11 +36,11 @@ class GameEventsTest extends GameTestBase {
         assertEquals(20000 - 31 * 500, ex.getMagicule());
         game.tick(10);
         assertFalse(mist.isAlive());
-        game.leave("t3Mist");
+        game.leave("Mist");
 
         // scheduled severance: one slash per server tick, through the hit invulnerability
-        ServerPlayer wielder = game.join("t3Slash");
-        LivingEntity mob = game.spawn("t3SlashMob");
+        ServerPlayer wielder = game.join("Slash");
+        LivingEntity mob = game.spawn("SlashMob");
         mob.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
         mob.setHealth(1000);
         UltimateGenesisSystem.scheduleSeverance(wielder.getUUID(), mob.getUUID(), 100f, 3);
@@ -66,16 +66,16 @@ class GameEventsTest extends GameTestBase {
         assertEquals(1000, mx.getMaxAura());
         assertFalse(data.contains("ultimate_instakill_restore_time"));
         mob.remove(Entity.RemovalReason.DISCARDED);
-        game.leave("t3Slash");
+        game.leave("Slash");
     }
 
     @Test
     void killGivesEpGain() {
-        ServerPlayer killer = genesis("t3Kill", "tensura:gluttony");
-        LivingEntity prey = game.spawn("t3Prey");
+        ServerPlayer killer = genesis("Killer", "tensura:gluttony");
+        LivingEntity prey = game.spawn("Prey");
         prey.setPos(40, 64, -40); // out of sight: Gluttony's on-hit devour does not take it
         prey.setHealth(1);
-        game.attack("t3Kill", "t3Prey");
+        game.attack("Killer", "Prey");
         assertTrue(prey.isDeadOrDying());
         // victim EP 2000, EP Gain 5 -> 35 %, half to each maximum
         IExistence ex = TensuraStorages.getExistenceFrom(killer);
@@ -85,10 +85,10 @@ class GameEventsTest extends GameTestBase {
 
     @Test
     void storedTargetDyingPaysItsWielder() {
-        ServerPlayer keeper = genesis("t3Keep", "tensura:gluttony");
-        LivingEntity stored = game.spawn("t3Stored");
-        game.look("t3Keep", "t3Stored");
-        game.press("t3Keep", vessel(keeper).getSkillId().toString(), 1); // storage: after the boon, before the mist
+        ServerPlayer keeper = genesis("Keeper", "tensura:gluttony");
+        LivingEntity stored = game.spawn("Stored");
+        game.look("Keeper", "Stored");
+        game.press("Keeper", vessel(keeper).getSkillId().toString(), 1); // storage: after the boon, before the mist
         assertEquals(ImaginarySpaceManager.IMAGINARY_SPACE_KEY, stored.level().dimension());
         assertEquals(keeper.getUUID(), SpatialStorageEffect.PENDING_KILLS.get(stored.getUUID()));
         stored.hurt(stored.damageSources().generic(), 1000); // no killer: EP Gain goes to the wielder

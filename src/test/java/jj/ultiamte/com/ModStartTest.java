@@ -25,7 +25,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J1: what the host's construction of the mod (common and client class) registers and loads. */
+/** What the host's construction of the mod (common and client class) registers and loads. */
 class ModStartTest extends GameTestBase {
 
     private static Set<String> paths(Registry<?> registry) {
@@ -56,7 +56,7 @@ class ModStartTest extends GameTestBase {
         ModContainer container = ((Map<String, ModContainer>) f.get(null)).get(ultimateultimateaddon.MODID);
         assertTrue(container.getCustomExtension(IConfigScreenFactory.class).isPresent());
         // the client instance finder: the skill's name is the local player's vessel origin name
-        ServerPlayer p = genesis("t3Start", "tensura:gluttony");
+        ServerPlayer p = genesis("Start", "tensura:gluttony");
         assertEquals("Beelzebuth, Lord of Gluttony", vessel(p).getSkill().getName().getString());
     }
 }

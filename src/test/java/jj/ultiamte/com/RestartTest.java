@@ -12,17 +12,17 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J5: a vessel is back after the server restarts on the same world folder and the player joins again. */
+/** A vessel is back after the server restarts on the same world folder and the player joins again. */
 class RestartTest extends GameTestBase {
 
     /** The keywords listing, lines sorted (the profile map has no fixed order). */
     private static List<String> keywords() {
-        return game.command("ultimate keywords t3Restart").lines().sorted().toList();
+        return game.command("ultimate keywords Restart").lines().sorted().toList();
     }
 
     @Test
     void vesselBackAfterRestart() throws Exception {
-        ServerPlayer before = genesis("t3Restart", "tensura:gluttony", "tensura:cook");
+        ServerPlayer before = genesis("Restart", "tensura:gluttony", "tensura:cook");
         List<String> keywords = keywords();
         assertTrue(keywords.contains("--- Beelzebuth, Lord of Gluttony ---"), keywords::toString);
         UUID id = before.getUUID();
@@ -34,7 +34,7 @@ class RestartTest extends GameTestBase {
         ((Map<?, ?>) f.get(null)).remove(id);
 
         game = StandinGame.start(dir.resolve("world"));
-        ServerPlayer after = game.join("t3Restart");
+        ServerPlayer after = game.join("Restart");
         assertEquals(keywords, keywords());
         assertEquals("Beelzebuth, Lord of Gluttony", vessel(after).getSkill().getName().getString());
         assertEquals(vessel, UltimateGenesisSystem.getVessel(id));

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import static jj.ultiamte.com.registry.ModMobEffects.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J12: the seven mob effects, added to a mob (or player) and ticked by the game. */
+/** The seven mob effects, added to a mob (or player) and ticked by the game. */
 class ModMobEffectsTest extends GameTestBase {
 
     private static Double modifier(LivingEntity e, Holder<net.minecraft.world.entity.ai.attributes.Attribute> attr, String id) {
@@ -33,8 +33,8 @@ class ModMobEffectsTest extends GameTestBase {
 
     @Test
     void effectsDoWhatTheirCodeSays() {
-        ServerPlayer player = genesis("t3Effects", "tensura:observer", "tensura:magic_sense");
-        LivingEntity mob = game.spawn("t3EffectsMob");
+        ServerPlayer player = genesis("Effects", "tensura:observer", "tensura:magic_sense");
+        LivingEntity mob = game.spawn("EffectsMob");
 
         add(mob, UNPREDICTABLE, 100, 0);
         assertEquals(-0.5, modifier(mob, TensuraAttributes.DODGE_NEGATE_CHANCE, "unpredictable_dodge_ignore"));
@@ -85,7 +85,7 @@ class ModMobEffectsTest extends GameTestBase {
         ManasSkillInstance sense = SkillAPI.getSkillsFrom(player).getSkill(ResourceLocation.parse("tensura:magic_sense")).orElseThrow();
         sense.setToggled(true);
         ManasSkillInstance vessel = vessel(player);
-        assertTrue(game.toggle("t3Effects", vessel.getSkillId().toString()));
+        assertTrue(game.toggle("Effects", vessel.getSkillId().toString()));
         add(player, DECREPIT, 2, 0);
         assertFalse(sense.isToggled());
         game.tick(3);

@@ -31,7 +31,7 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 5: the host's skill keys and toggle on vessels that genesis granted (J6, J7, J8). */
+/** The host's skill keys and toggle on vessels that genesis granted. */
 class UltimateVesselSkillKeysTest extends GameTestBase {
 
     private static ServerPlayer traveler;
@@ -39,7 +39,7 @@ class UltimateVesselSkillKeysTest extends GameTestBase {
 
     @BeforeAll
     static void localPlayer() {
-        traveler = wielder("T5aTrav", "traveler"); // first to join: the local (client) player
+        traveler = wielder("Wanderer", "traveler"); // first to join: the local (client) player
     }
 
     /** Genesis on one origin skill; the wielder gets a lane of its own, far from the others. */
@@ -82,7 +82,7 @@ class UltimateVesselSkillKeysTest extends GameTestBase {
 
     @Test
     void toggleAppliesAndRevertsPerception() {
-        ServerPlayer p = wielder("T5aSeer", "observer");
+        ServerPlayer p = wielder("Seer", "observer");
         String n = p.getScoreboardName(), id = id(p);
         ResourceLocation sense = ResourceLocation.fromNamespaceAndPath("ultimate_addon", "perception_sense");
         ResourceLocation radius = ResourceLocation.fromNamespaceAndPath("ultimate_addon", "perception_range");
@@ -104,14 +104,14 @@ class UltimateVesselSkillKeysTest extends GameTestBase {
         assertFalse(game.toggle(n, id));
         assertTrue(UltimateGenesisSystem.getToggledVessels(p.getUUID()).isEmpty());
 
-        ServerPlayer g = wielder("T5aNoToggle", "gluttony"); // no toggle-capable keyword
+        ServerPlayer g = wielder("NoToggle", "gluttony"); // no toggle-capable keyword
         assertFalse(game.toggle(g.getScoreboardName(), id(g)));
         assertTrue(UltimateGenesisSystem.getToggledVessels(g.getUUID()).isEmpty());
     }
 
     @Test
     void killingBoons() {
-        ServerPlayer end = wielder("T5aEnd", "absolute_severance");
+        ServerPlayer end = wielder("Finisher", "absolute_severance");
         String n = end.getScoreboardName();
         LivingEntity tapped = mob();
         game.hold(n, id(end), 0, 5);
@@ -128,8 +128,8 @@ class UltimateVesselSkillKeysTest extends GameTestBase {
         assertTrue(cutter.hasHit(charged.getUUID()));
         assertTrue(charged.isDeadOrDying());
 
-        ServerPlayer reaper = wielder("T5aReaper", "reaper");
-        ServerPlayer prey = game.join("T5aPrey");
+        ServerPlayer reaper = wielder("Harvester", "reaper");
+        ServerPlayer prey = game.join("Quarry");
         prey.setPos(reaper.getX(), 64.0, 3.5);
         IExistence rx = TensuraStorages.getExistenceFrom(reaper), px = TensuraStorages.getExistenceFrom(prey);
         rx.setMaxMagicule(10000);
@@ -143,7 +143,7 @@ class UltimateVesselSkillKeysTest extends GameTestBase {
 
     @Test
     void gluttonyDevoursAndMists() {
-        ServerPlayer p = wielder("T5aGlut", "gluttony");
+        ServerPlayer p = wielder("Glutton", "gluttony");
         String n = p.getScoreboardName(), id = id(p);
         LivingEntity stolen = mob("tensura:predator");
         press(p);
@@ -161,7 +161,7 @@ class UltimateVesselSkillKeysTest extends GameTestBase {
         press(p);
         assertFalse(seconds.isAlive());
         assertEquals(profile, UltimateGenesisSystem.getVessel(p.getUUID()).keywordProfile(), "each skill feeds once");
-        ServerPlayer meal = game.join("T5aMeal"); // a player without a vessel dies, but stays in the world
+        ServerPlayer meal = game.join("Meal"); // a player without a vessel dies, but stays in the world
         meal.setPos(p.getX(), 64.0, 3.5);
         press(p);
         assertTrue(meal.isDeadOrDying());
@@ -189,7 +189,7 @@ class UltimateVesselSkillKeysTest extends GameTestBase {
 
     @Test
     void menusAndScreens() {
-        ServerPlayer p = wielder("T5aMaker", "creator");
+        ServerPlayer p = wielder("Inventor", "creator");
         press(p);
         assertEquals(CreatorCreationMenu.class, p.containerMenu.getClass());
         assertTrue(game.click(p.getScoreboardName(), 0));
@@ -207,7 +207,7 @@ class UltimateVesselSkillKeysTest extends GameTestBase {
 
     @Test
     void targetBoons() {
-        ServerPlayer medic = wielder("T5aMedic", "healer");
+        ServerPlayer medic = wielder("Nurse", "healer");
         LivingEntity sick = mob();
         sick.setHealth(1.0f);
         sick.getAttribute(Attributes.MAX_HEALTH).addPermanentModifier(new AttributeModifier(
@@ -218,7 +218,7 @@ class UltimateVesselSkillKeysTest extends GameTestBase {
         assertEquals(20.0f, sick.getHealth());
         assertFalse(sick.hasEffect(ModMobEffects.VIRAL_INFECTION));
 
-        ServerPlayer warden = wielder("T5aWarden", "infinity_prison");
+        ServerPlayer warden = wielder("Warden", "infinity_prison");
         LivingEntity convict = mob();
         press(warden);
         assertTrue(convict.hasEffect(InfinityPrisonBoon.getImprisonmentEffect()));
@@ -229,7 +229,7 @@ class UltimateVesselSkillKeysTest extends GameTestBase {
         press(warden);
         assertEquals(said + 1, warden.messages.size(), "nothing targeted");
 
-        ServerPlayer shiva = wielder("T5aShiva", "degenerate");
+        ServerPlayer shiva = wielder("Shiva", "degenerate");
         LivingEntity source = mob("tensura:thought_acceleration", "tensura:cook");
         double mastery = vessel(shiva).getMastery();
         press(shiva);
@@ -239,7 +239,7 @@ class UltimateVesselSkillKeysTest extends GameTestBase {
         assertTrue(vessel(shiva).getMastery() > mastery);
         assertTrue(source.isAlive());
 
-        ServerPlayer watcher = wielder("T5aWatch", "observer");
+        ServerPlayer watcher = wielder("Watcher", "observer");
         LivingEntity seen = mob();
         game.tick(2);
         CompoundTag entry = watcher.getPersistentData().getCompound("observer_analysis")
@@ -250,11 +250,11 @@ class UltimateVesselSkillKeysTest extends GameTestBase {
 
     @Test
     void keywordModeAppliesItsEffect() {
-        ServerPlayer warden = wielder("T5aGravity", "infinity_prison");
+        ServerPlayer warden = wielder("Gravity", "infinity_prison");
         assertEquals(3, vessel(warden).getOrCreateTag().getInt("mode_count")); // boon, Gravity, storage
         LivingEntity target = mob();
-        game.look("T5aGravity", target.getName().getString());
-        game.press("T5aGravity", id(warden), 1);
+        game.look("Gravity", target.getName().getString());
+        game.press("Gravity", id(warden), 1);
         assertTrue(target.isDeadOrDying()); // Gravity T5: 1100 gravity damage
         assertSame(warden.level(), target.level()); // not stored: that is mode 2
     }

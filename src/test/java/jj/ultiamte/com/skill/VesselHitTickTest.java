@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 5: a vessel's melee hit (J9), its skill tick (J10) and the Analyst mastery bonus (J13). */
+/** A vessel's melee hit, its skill tick and the Analyst mastery bonus. */
 class VesselHitTickTest extends GameTestBase {
 
     private static double lane;
@@ -61,12 +61,12 @@ class VesselHitTickTest extends GameTestBase {
     @Test
     void meleeHit() {
         // cook has no boon: every effect's applyTo (Debuff T3, Insta-Kill T3's 1500 damage, in any order)
-        wielder("T5bCook", "cook");
-        LivingEntity plain = sturdy(game.spawn("T5bPlainMob"));
-        LivingEntity immune = sturdy(game.spawn("T5bImmuneMob"));
+        wielder("Cook", "cook");
+        LivingEntity plain = sturdy(game.spawn("PlainMob"));
+        LivingEntity immune = sturdy(game.spawn("ImmuneMob"));
         learned(immune, "tensura:abnormal_condition_nullification");
-        game.attack("T5bCook", "T5bPlainMob");
-        game.attack("T5bCook", "T5bImmuneMob");
+        game.attack("Cook", "PlainMob");
+        game.attack("Cook", "ImmuneMob");
         assertTrue(plain.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.PARALYSIS)));
         assertTrue(plain.hasEffect(TensuraMobEffects.getReference(TensuraMobEffects.FRAGILITY)));
         assertEquals(0, plain.getEffect(ModMobEffects.UNPREDICTABLE).getAmplifier());
@@ -77,22 +77,22 @@ class VesselHitTickTest extends GameTestBase {
         assertEquals(1500f, plain.getPersistentData().getFloat("largest_hit"));
 
         // Absolute End: instant severance slashes and the kill of an unguarded target, mastery for the wielder
-        ServerPlayer end = wielder("T5bEnd", "absolute_severance");
-        LivingEntity mob = game.spawn("T5bEndMob");
-        game.attack("T5bEnd", "T5bEndMob");
+        ServerPlayer end = wielder("End", "absolute_severance");
+        LivingEntity mob = game.spawn("EndMob");
+        game.attack("End", "EndMob");
         assertTrue(mob.isDeadOrDying());
         assertTrue(vessel(end).getMastery() > 0);
-        LivingEntity tough = sturdy(game.spawn("T5bEndTough"));
+        LivingEntity tough = sturdy(game.spawn("EndTough"));
         tough.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
         tough.setHealth(1000);
-        game.attack("T5bEnd", "T5bEndTough");
+        game.attack("End", "EndTough");
         assertTrue(tough.getHealth() <= 1000 - 25, "each of Severance T9's 25 slashes lands: " + tough.getHealth());
     }
 
     @Test
     void skillTick() {
         // Energy Regen T8 (healer): 4 % of max magicule per 20 ticks, only while toggled
-        ServerPlayer healer = wielder("T5bRegen", "healer");
+        ServerPlayer healer = wielder("Regen", "healer");
         IExistence ex = TensuraStorages.getExistenceFrom(healer);
         ex.setMagicule(0);
         game.tick(40);
@@ -102,7 +102,7 @@ class VesselHitTickTest extends GameTestBase {
         assertEquals(0.08 * ex.getMaxMagicule(), ex.getMagicule(), 1e-6);
 
         // Gravity AoE (infinity_prison, Gravity T5) pushes nearby entities down while toggled
-        ServerPlayer warden = wielder("T5bGrav", "infinity_prison");
+        ServerPlayer warden = wielder("Grav", "infinity_prison");
         LivingEntity pushed = game.spawn(null);
         game.tick(1);
         assertEquals(0.0, pushed.getDeltaMovement().y);
@@ -111,7 +111,7 @@ class VesselHitTickTest extends GameTestBase {
         assertEquals(-10.0, pushed.getDeltaMovement().y);
 
         // Observer: a plain mob in perception range is analysed for good on the first tick
-        ServerPlayer observer = wielder("T5bObs", "observer");
+        ServerPlayer observer = wielder("Obs", "observer");
         LivingEntity seen = game.spawn(null);
         game.tick(1);
         CompoundTag entry = observer.getPersistentData().getCompound("observer_analysis")
@@ -126,7 +126,7 @@ class VesselHitTickTest extends GameTestBase {
 
     @Test
     void analystMasteryBonus() {
-        ServerPlayer sage = wielder("T5bSage", "great_sage"); // Analyst 15: +30
+        ServerPlayer sage = wielder("Analyst", "great_sage"); // Analyst 15: +30
         ManasSkillInstance sense = learned(sage, "tensura:magic_sense");
         sense.addMasteryPoint(sage);
         assertEquals(31.0, sense.getMastery());
@@ -134,7 +134,7 @@ class VesselHitTickTest extends GameTestBase {
         sense.addMasteryPoint(sage);
         assertEquals(100.0, sense.getMastery());
 
-        ServerPlayer plain = game.join("T5bNoVessel");
+        ServerPlayer plain = game.join("NoVessel");
         ManasSkillInstance other = learned(plain, "tensura:magic_sense");
         other.addMasteryPoint(plain);
         assertEquals(1.0, other.getMastery());

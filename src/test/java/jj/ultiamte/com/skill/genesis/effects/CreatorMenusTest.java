@@ -19,7 +19,7 @@ import java.util.Optional;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 5: the Creator vessel's menu buttons (J15) and the Reset Scroll (J14). */
+/** The Creator vessel's menu buttons and the Reset Scroll. */
 class CreatorMenusTest extends GameTestBase {
 
     private static final String SEV = "tensura:absolute_severance"; // first creatable unique skill
@@ -68,7 +68,7 @@ class CreatorMenusTest extends GameTestBase {
 
     @Test
     void removeThenCreateRestoresMastery() {
-        ServerPlayer p = createAndRemove("T5bMaker", 70);
+        ServerPlayer p = createAndRemove("Maker", 70);
         press(p, 1); // not mastered: nothing to fully create
         assertTrue(assertInstanceOf(FullCreationsMenu.class, p.containerMenu).getSkills().isEmpty());
         press(p, 0);
@@ -79,7 +79,7 @@ class CreatorMenusTest extends GameTestBase {
 
     @Test
     void fullCreationGateAndCosts() {
-        ServerPlayer p = createAndRemove("T5bFull", 100);
+        ServerPlayer p = createAndRemove("Full", 100);
         press(p, 1);
         assertInstanceOf(FullCreationsMenu.class, p.containerMenu);
         assertFalse(click(p, 0));
@@ -88,7 +88,7 @@ class CreatorMenusTest extends GameTestBase {
         assertFalse(click(p, 0));
         assertTrue(lastMessage(p).contains("Insufficient maximum magicule"));
         EnergyHelper.setMaxMagicule(p, 3_500_000);
-        game.learn("T5bFull", SEV); // known already: learning fails, nothing is paid
+        game.learn("Full", SEV); // known already: learning fails, nothing is paid
         assertFalse(click(p, 0));
         assertEquals(3_500_000.0, EnergyHelper.getMaxMagicule(p));
         assertEquals(6, UltimateGenesisSystem.getVessel(p.getUUID()).keywordProfile().get(SkillKeyword.SKILL_COPY));
@@ -104,8 +104,8 @@ class CreatorMenusTest extends GameTestBase {
 
     @Test
     void ultimateCreationFillsCreatedSlot() {
-        ServerPlayer p = genesis("T5bUlt", "tensura:creator");
-        game.learn("T5bUlt", "tensura:cook");
+        ServerPlayer p = genesis("Ult", "tensura:creator");
+        game.learn("Ult", "tensura:cook");
         press(p, 2);
         UltimateCreationMenu menu = assertInstanceOf(UltimateCreationMenu.class, p.containerMenu);
         int cook = menu.getSkills().indexOf(SkillAPI.getSkillRegistry().get(ResourceLocation.parse("tensura:cook")));
@@ -122,7 +122,7 @@ class CreatorMenusTest extends GameTestBase {
 
     @Test
     void resetScrollClearsSavedMasteries() {
-        ServerPlayer p = createAndRemove("T5bReset", 70);
+        ServerPlayer p = createAndRemove("Reset", 70);
         ResetScrollItem.resetEverything(p);
         assertFalse(vessel(p).getOrCreateTag().contains("saved_masteries"));
     }

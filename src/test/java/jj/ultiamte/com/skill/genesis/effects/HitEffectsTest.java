@@ -35,11 +35,11 @@ import java.util.*;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J9: threshold effects a vessel's hit applies (EP / energy / skill taking, soul damage, Enhance); J10: Healing's passive. */
+/** Threshold effects a vessel's hit applies (EP / energy / skill taking, soul damage, Enhance), and Healing's passive. */
 class HitEffectsTest extends GameTestBase {
 
     private static final Map<LivingEntity, List<Float>> HITS = new HashMap<>();
-    private static final String SEALED = "t8:sealed"; // an extra skill tagged no_plundering
+    private static final String SEALED = "test:sealed"; // an extra skill tagged no_plundering
     private static double lane;
 
     @BeforeAll
@@ -110,19 +110,19 @@ class HitEffectsTest extends GameTestBase {
     }
 
     @Test
-    void t8ReaperHit() {
+    void reaperHit() {
         // a Reaper (who can't pay the kill) hits a player whose toggled Reaper vessel has Soul Damage 8
-        ServerPlayer reaper = wielder("T8Reaper", "reaper");
+        ServerPlayer reaper = wielder("Reaper", "reaper");
         IExistence rx = ex(reaper);
         rx.setMagicule(0);
-        ServerPlayer prey = tough(genesis("T8ReaperPrey", "tensura:reaper"));
+        ServerPlayer prey = tough(genesis("ReaperPrey", "tensura:reaper"));
         String[] loot = {"tensura:magic_sense", "tensura:self_regeneration", "tensura:fire_bolt"};
         String[] kept = {"tensura:cook", SEALED, "tensura:abnormal_condition_nullification"};
         learn(prey, loot);
         learn(prey, kept);
         ahead(reaper, prey);
-        assertTrue(game.toggle("T8ReaperPrey", vessel(prey).getSkillId().toString()));
-        game.attack("T8Reaper", "T8ReaperPrey");
+        assertTrue(game.toggle("ReaperPrey", vessel(prey).getSkillId().toString()));
+        game.attack("Reaper", "ReaperPrey");
         // EP Steal 6 (T5): 0.091 % of the target's max EP moves to the wielder
         assertEquals(2000 - 1.82, ex(prey).getEP(), 1e-9);
         assertEquals(1000 + 1.82, rx.getEP(), 1e-9);
@@ -136,23 +136,23 @@ class HitEffectsTest extends GameTestBase {
     }
 
     @Test
-    void t8EnergyTaking() throws ReflectiveOperationException {
+    void energyTaking() throws ReflectiveOperationException {
         // Gluttony (+ Great Sage, for a toggle) hits an ultimate player: Energy Theft 6 (T5) leeches 1 % + toggled 0.1 %
-        ServerPlayer glutton = wielder("T8Glut", "gluttony", "great_sage");
-        ServerPlayer victim = tough(genesis("T8GlutPrey", "tensura:cook"));
+        ServerPlayer glutton = wielder("Glut", "gluttony", "great_sage");
+        ServerPlayer victim = tough(genesis("GlutPrey", "tensura:cook"));
         ahead(glutton, victim);
-        assertTrue(game.toggle("T8Glut", vessel(glutton).getSkillId().toString()));
+        assertTrue(game.toggle("Glut", vessel(glutton).getSkillId().toString()));
         IExistence gx = ex(glutton);
         gx.setMagicule(0);
         gx.setAura(0);
-        game.attack("T8Glut", "T8GlutPrey");
+        game.attack("Glut", "GlutPrey");
         assertEquals(2000 - 22, ex(victim).getEP(), 1e-9);
         assertEquals(11, gx.getMagicule(), 1e-9);
         assertEquals(11, gx.getAura(), 1e-9);
 
         // Energy Theft T1: 1 % taken, nothing leeched; T20: 1.5 % raises a True Demon Lord's maxima 2:1,
         // permanent Lust Embracement (amplifier 1) and 2.5 % max HP magic damage
-        ServerPlayer thief = game.join("T8Drainer");
+        ServerPlayer thief = game.join("Drainer");
         IExistence tx = ex(thief);
         LivingEntity drained = mob(), stripped = mob();
         effect(SkillKeyword.ENERGY_THEFT, 1).applyTo(thief, drained);
@@ -171,7 +171,7 @@ class HitEffectsTest extends GameTestBase {
 
         // EP Steal T15 (0.25 %): not from an immune player, nor with the game rule off
         ThresholdEffect steal = effect(SkillKeyword.EP_STEAL, 15);
-        ServerPlayer immune = game.join("T8Immune"), open = game.join("T8Open");
+        ServerPlayer immune = game.join("Immune"), open = game.join("Open");
         immune.getPersistentData().putBoolean("ultimate_ep_steal_immune", true);
         steal.applyTo(thief, immune);
         steal.applyTo(thief, open);
@@ -184,10 +184,10 @@ class HitEffectsTest extends GameTestBase {
     }
 
     @Test
-    void t8SkillTaking() throws ReflectiveOperationException {
+    void skillTaking() throws ReflectiveOperationException {
         // Skill Thief T1 with skill stealing off: one non-unique skill, copied only
         String[] three = {"tensura:magic_sense", "tensura:self_regeneration", "tensura:cook"};
-        ServerPlayer thief = game.join("T8Thief");
+        ServerPlayer thief = game.join("Plunderer");
         LivingEntity mark = mob(three);
         rule(TensuraGameRules.SKILL_STEAL, false);
         effect(SkillKeyword.SKILL_THIEF, 1).applyTo(thief, mark);
@@ -196,7 +196,7 @@ class HitEffectsTest extends GameTestBase {
         assertEquals(3, count(mark, three));
 
         // Skill Copy T1: one skill per 400 ticks; T15: a unique too, without the unevolvable mark
-        ServerPlayer copier = game.join("T8Copier");
+        ServerPlayer copier = game.join("Copier");
         LivingEntity first = mob("tensura:magic_sense"), model = mob("tensura:self_regeneration", "tensura:cook");
         ThresholdEffect copy = effect(SkillKeyword.SKILL_COPY, 1);
         copy.applyTo(copier, first);
@@ -212,12 +212,12 @@ class HitEffectsTest extends GameTestBase {
     }
 
     @Test
-    void t8SoulDamageAndEnhance() {
+    void soulDamageAndEnhance() {
         // Absolute End hit: Severance 12 (T9)'s 25 slashes of (10 % max HP + 50) x (1 + Enhance boon multiplier 0.5);
         // Soul Damage 5 (T5, 700) on the hit and again after each slash
-        ServerPlayer end = wielder("T8End", "absolute_severance");
-        LivingEntity mob = tough(game.spawn("T8EndMob"));
-        game.attack("T8End", "T8EndMob");
+        ServerPlayer end = wielder("Severer", "absolute_severance");
+        LivingEntity mob = tough(game.spawn("SeveredMob"));
+        game.attack("Severer", "SeveredMob");
         assertEquals(25, Collections.frequency(HITS.get(mob), 225f), HITS.get(mob).toString());
         assertEquals(1e6 - 26 * 700, ex(mob).getSpiritualHealth(), 1e-6);
 
@@ -236,8 +236,8 @@ class HitEffectsTest extends GameTestBase {
     }
 
     @Test
-    void t8HealingPassive() {
-        ServerPlayer medic = wielder("T8Medic", "healer");
+    void healingPassive() {
+        ServerPlayer medic = wielder("Medic", "healer");
         var paralysis = TensuraMobEffects.getReference(TensuraMobEffects.PARALYSIS);
         var instant = TensuraMobEffects.getReference(TensuraMobEffects.INSTANT_REGENERATION);
         ResourceLocation cook = ResourceLocation.fromNamespaceAndPath("tensura", "cook");

@@ -11,7 +11,7 @@ import java.util.stream.StreamSupport;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J18: the Imaginary Space is added to the server once, with the mod's imaginary_space dimension type. */
+/** The Imaginary Space is added to the server once, with the mod's imaginary_space dimension type. */
 class ImaginarySpaceManagerTest extends GameTestBase {
 
     @Test

@@ -15,13 +15,13 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J7: the ToggleEffects a genesis vessel applies on toggle on and reverts on toggle off (Perception, Regen, Gravity: elsewhere). */
+/** The ToggleEffects a genesis vessel applies on toggle on and reverts on toggle off (Perception, Regen, Gravity: elsewhere). */
 class ToggleEffectsTest extends GameTestBase {
 
     @BeforeAll
     static void guard() { // marked entities take no health damage, so a hit's other effects can't kill them
         NeoForge.EVENT_BUS.addListener(LivingIncomingDamageEvent.class, e -> {
-            if (e.getEntity().getPersistentData().getBoolean("t7_guard")) e.setAmount(0);
+            if (e.getEntity().getPersistentData().getBoolean("test_guard")) e.setAmount(0);
         });
     }
 
@@ -32,7 +32,7 @@ class ToggleEffectsTest extends GameTestBase {
     @Test
     void attributeAndFlagToggles() {
         // traveler origin, absorbing great_sage: Invisibility 6 (T5), Analyst 15 (T15), Luck 5 (T5)
-        ServerPlayer p = genesis("T7Sage", "tensura:great_sage", "tensura:traveler");
+        ServerPlayer p = genesis("Sage", "tensura:great_sage", "tensura:traveler");
         var concealment = TensuraMobEffects.getReference(TensuraMobEffects.PRESENCE_CONCEALMENT);
         double speed = p.getAttributeValue(Attributes.MOVEMENT_SPEED);
         double chant = p.getAttributeValue(TensuraAttributes.CHANT_SPEED);
@@ -54,25 +54,25 @@ class ToggleEffectsTest extends GameTestBase {
     @Test
     void damageToggles() {
         // Soul Damage T8 (reaper): 1000 spiritual damage a hit, 20 % less on a target whose reaper vessel is toggled
-        ServerPlayer target = genesis("T7SoulTarget", "tensura:reaper");
+        ServerPlayer target = genesis("SoulTarget", "tensura:reaper");
         target.setPos(5000.5, 64.0, 0.5);
-        target.getPersistentData().putBoolean("t7_guard", true);
+        target.getPersistentData().putBoolean("test_guard", true);
         IExistence tx = TensuraStorages.getExistenceFrom(target);
         tx.setSpiritualHealth(10000);
         assertTrue(toggle(target));
-        soulHit("T7SoulA", 3.5);
+        soulHit("SoulA", 3.5);
         assertEquals(9200, tx.getSpiritualHealth(), 1e-6);
         assertFalse(toggle(target));
-        soulHit("T7SoulB", -2.5); // a second reaper: the first one's boon is on cooldown
+        soulHit("SoulB", -2.5); // a second reaper: the first one's boon is on cooldown
         assertEquals(8200, tx.getSpiritualHealth(), 1e-6);
 
         // Energy Theft T5 (healer origin absorbing gluttony): toggled, each hit drains 0.1 % of max EP more
-        ServerPlayer thief = genesis("T7Thief", "tensura:healer", "tensura:gluttony");
+        ServerPlayer thief = genesis("Thief", "tensura:healer", "tensura:gluttony");
         thief.setPos(6000.5, 64.0, 0.5);
         assertTrue(toggle(thief));
-        double onLoss = theftHit("T7MobOn");
+        double onLoss = theftHit("MobOn");
         assertFalse(toggle(thief));
-        double offLoss = theftHit("T7MobOff");
+        double offLoss = theftHit("MobOff");
         assertTrue(offLoss > 0);
         assertEquals(offLoss + 0.001 * 2000, onLoss, 1e-6); // a plain mob's max EP is 2000
     }
@@ -82,17 +82,17 @@ class ToggleEffectsTest extends GameTestBase {
         ServerPlayer a = genesis(name, "tensura:reaper");
         a.setPos(5000.5, 64.0, z);
         TensuraStorages.getExistenceFrom(a).setMagicule(0);
-        game.look(name, "T7SoulTarget");
-        game.attack(name, "T7SoulTarget");
+        game.look(name, "SoulTarget");
+        game.attack(name, "SoulTarget");
     }
 
     /** EP the thief's hit takes from a fresh guarded mob. */
     private static double theftHit(String mobName) {
         LivingEntity mob = game.spawn(mobName);
-        mob.getPersistentData().putBoolean("t7_guard", true);
+        mob.getPersistentData().putBoolean("test_guard", true);
         IExistence ex = TensuraStorages.getExistenceFrom(mob);
         double ep = ex.getEP();
-        game.attack("T7Thief", mobName);
+        game.attack("Thief", mobName);
         return ep - ex.getEP();
     }
 }
