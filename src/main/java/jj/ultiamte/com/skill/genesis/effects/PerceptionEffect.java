@@ -42,8 +42,8 @@ public class PerceptionEffect implements ToggleEffect {
     private final boolean spatialWarp;
     private final boolean allSensing;
 
-    private transient ResourceLocation _senseModifierId;
-    private transient ResourceLocation _radiusModifierId;
+    private ResourceLocation senseModifierId;
+    private ResourceLocation radiusModifierId;
 
     public PerceptionEffect(int tier, SkillKeyword keyword, String abilityId) {
         this.tier = tier;
@@ -136,12 +136,12 @@ public class PerceptionEffect implements ToggleEffect {
     public boolean hasAllSensing() { return allSensing; }
 
     private ResourceLocation senseModifierId() {
-        if (_senseModifierId == null) _senseModifierId = ResourceLocation.fromNamespaceAndPath("ultimate_addon", "perception_sense");
-        return _senseModifierId;
+        if (senseModifierId == null) senseModifierId = ResourceLocation.fromNamespaceAndPath("ultimate_addon", "perception_sense");
+        return senseModifierId;
     }
     private ResourceLocation radiusModifierId() {
-        if (_radiusModifierId == null) _radiusModifierId = ResourceLocation.fromNamespaceAndPath("ultimate_addon", "perception_range");
-        return _radiusModifierId;
+        if (radiusModifierId == null) radiusModifierId = ResourceLocation.fromNamespaceAndPath("ultimate_addon", "perception_range");
+        return radiusModifierId;
     }
 
     @Override
