@@ -168,9 +168,9 @@ public class TravelerBoon implements Boon {
             // Build 1024-bit chunk-presence bitmap (128 bytes)
             byte[] bits = new byte[128];
             for (int i = 0; i < 1024; i++) {
-                int offset = ((header[i * 4] & 0xFF));
+                int offsetHigh = (header[i * 4] & 0xFF);
                 int sectorCount = (header[i * 4 + 3] & 0xFF);
-                if (offset != 0 || sectorCount != 0) {
+                if (offsetHigh != 0 || sectorCount != 0) {
                     int byteIndex = i >> 3;       // i / 8
                     int bitIndex = i & 7;         // i % 8
                     bits[byteIndex] |= (byte) (1 << bitIndex);
