@@ -11,6 +11,7 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -22,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.*;
 /** The seven mob effects, added to a mob (or player) and ticked by the game. */
 class ModMobEffectsTest extends GameTestBase {
 
-    private static Double modifier(LivingEntity e, Holder<net.minecraft.world.entity.ai.attributes.Attribute> attr, String id) {
+    private static Double modifier(LivingEntity e, Holder<Attribute> attr, String id) {
         AttributeModifier m = e.getAttribute(attr).getModifier(ResourceLocation.fromNamespaceAndPath("ultimateultimateaddon", id));
         return m == null ? null : m.amount();
     }

@@ -7,6 +7,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +47,7 @@ public class CommandDispatcher<S> {
                 }
             }
             if (next == null) {
-                String here = String.join(" ", java.util.Arrays.copyOf(words, i + 1)) + "<--[HERE]";
+                String here = String.join(" ", Arrays.copyOf(words, i + 1)) + "<--[HERE]";
                 if (argError != null) throw new CommandSyntaxException(argError.getMessage() + " at position " + i + ": " + here);
                 throw new CommandSyntaxException((i == 0 ? "Unknown command" : "Incorrect argument for command") + " at position " + i + ": " + here);
             }

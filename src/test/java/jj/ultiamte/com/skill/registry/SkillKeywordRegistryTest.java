@@ -5,6 +5,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 
 import static jj.ultiamte.com.skill.registry.SkillKeyword.*;
@@ -27,7 +28,7 @@ class SkillKeywordRegistryTest {
         assertEquals(Map.of(EP_GAIN, 15, SEVERANCE, 1, HEALING, 7), r.getKeywordProfile("tensura:a"));
         assertTrue(r.hasProfile("tensura:b"));
         assertEquals(Map.of(), r.getKeywordProfile("tensura:b"));
-        assertEquals(java.util.List.of("tensura:a"), r.getSkillsWithKeyword(HEALING, 7));
+        assertEquals(List.of("tensura:a"), r.getSkillsWithKeyword(HEALING, 7));
 
         assertTrue(SkillKeywordRegistry.load(dir.resolve("missing.json")).getKnownSkillIds().isEmpty());
         assertTrue(load("broken.json", "{\"tensura:a\": {\"EP Gain\": ").getKnownSkillIds().isEmpty());

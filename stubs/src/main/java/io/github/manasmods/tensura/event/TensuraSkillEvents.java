@@ -3,6 +3,7 @@ package io.github.manasmods.tensura.event;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import dev.architectury.event.EventResult;
 import io.github.manasmods.manascore.network.api.util.Changeable;
@@ -33,7 +34,7 @@ public final class TensuraSkillEvents {
         private final List<T> listeners = new ArrayList<>();
         private final T invoker;
 
-        Event(java.util.function.Function<List<T>, T> invokerFactory) {
+        Event(Function<List<T>, T> invokerFactory) {
             this.invoker = invokerFactory.apply(listeners);
         }
 

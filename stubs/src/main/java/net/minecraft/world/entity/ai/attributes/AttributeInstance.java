@@ -3,6 +3,7 @@ package net.minecraft.world.entity.ai.attributes;
 
 import net.minecraft.resources.ResourceLocation;
 
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -21,7 +22,7 @@ public class AttributeInstance {
 
     public Attribute getAttribute() { return attribute; }
 
-    public java.util.Collection<AttributeModifier> getModifiers() { return modifiers.values(); }
+    public Collection<AttributeModifier> getModifiers() { return modifiers.values(); }
 
     public void setBaseValue(double baseValue) { this.baseValue = baseValue; }
 
