@@ -88,6 +88,19 @@ public class UltimateVesselSkillInstance extends TensuraSkillInstance {
     }
 
     /**
+     * The vessel of this instance: the record stored in its tag, else the
+     * vessel registered for the stored player UUID.
+     */
+    private UltimateSkillRecord resolveVessel() {
+        CompoundTag tag = getOrCreateTag();
+        UltimateSkillRecord vessel = resolveVesselFromTag(tag);
+        if (vessel == null && tag.hasUUID(TAG_PLAYER_UUID)) {
+            vessel = UltimateGenesisSystem.getVessel(tag.getUUID(TAG_PLAYER_UUID));
+        }
+        return vessel;
+    }
+
+    /**
      * Decides whether the toggle button appears in the skill menu: true when
      * the vessel's keyword profile contains a toggle-capable keyword.
      *
@@ -126,10 +139,7 @@ public class UltimateVesselSkillInstance extends TensuraSkillInstance {
         setToggled(true);
 
         if (entity != null) {
-            UltimateSkillRecord vessel = resolveVesselFromTag(getOrCreateTag());
-            if (vessel == null && getOrCreateTag().hasUUID(TAG_PLAYER_UUID)) {
-                vessel = UltimateGenesisSystem.getVessel(getOrCreateTag().getUUID(TAG_PLAYER_UUID));
-            }
+            UltimateSkillRecord vessel = resolveVessel();
             if (vessel != null) {
                 UltimateGenesisSystem.setToggled(entity.getUUID(), vessel);
             }
@@ -148,10 +158,7 @@ public class UltimateVesselSkillInstance extends TensuraSkillInstance {
         setToggled(false);
 
         if (entity != null) {
-            UltimateSkillRecord vessel = resolveVesselFromTag(getOrCreateTag());
-            if (vessel == null && getOrCreateTag().hasUUID(TAG_PLAYER_UUID)) {
-                vessel = UltimateGenesisSystem.getVessel(getOrCreateTag().getUUID(TAG_PLAYER_UUID));
-            }
+            UltimateSkillRecord vessel = resolveVessel();
             if (vessel != null) {
                 UltimateGenesisSystem.clearToggled(entity.getUUID(), vessel);
             }
@@ -190,11 +197,7 @@ public class UltimateVesselSkillInstance extends TensuraSkillInstance {
      * with this instance.
      */
     private Map<SkillKeyword, ToggleEffect> resolveToggleEffects() {
-        CompoundTag tag = getOrCreateTag();
-        UltimateSkillRecord vessel = resolveVesselFromTag(tag);
-        if (vessel == null && tag.hasUUID(TAG_PLAYER_UUID)) {
-            vessel = UltimateGenesisSystem.getVessel(tag.getUUID(TAG_PLAYER_UUID));
-        }
+        UltimateSkillRecord vessel = resolveVessel();
         if (vessel == null) {
             return Map.of();
         }
